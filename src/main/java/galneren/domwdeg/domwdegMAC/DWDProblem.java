@@ -1,0 +1,138 @@
+package galneren.domwdeg.domwdegMAC;
+
+import choco.AbstractConstraint;
+import choco.Constraint;
+import choco.ContradictionException;
+import choco.Problem;
+import choco.Propagator;
+import choco.integer.IntDomainVar;
+import choco.util.IntIterator;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Cette classe redefinis la classe problem de choco en vue d'implementer une
+ * technique de learning de contrainte
+ */
+
+public class DWDProblem extends Problem  {
+	
+	public DWDProblem() {
+		super();
+		this.solver = new DWDSolver(this);
+	}
+	
+	/**
+	 * Variables are created as DWDIntVarImpl, so the domains report contradiction causes for the
+	 * weights.
+	 */
+	protected IntDomainVar createIntVar(String name, int[] values) {
+		return new DWDIntVarImpl(this, name, values);
+	}
+	
+	protected IntDomainVar createIntVar(String name, int type, int inf, int sup) {
+		return new DWDIntVarImpl(this, name, type, inf, sup);
+	}
+
+	/**
+	 * The plugin must be attached to every constraint, since the search casts each constraint's
+	 * plugin to DWDConstraintPlugin.
+	 */
+	public void post(Constraint cstr) {
+		super.post(cstr);
+		((AbstractConstraint) cstr).setPlugIn(new DWDConstraintPlugin());
+	}
+	
+	/**
+	 * Probes every integer variable of the problem.
+	 */
+	public boolean initWdeg(int nbMaxMilliSeconds) {
+		IntDomainVar[] varGPC = new IntDomainVar[this.getNbIntVars()];
+		for(int i = 0; i < this.getNbIntVars(); i++){
+			varGPC[i] = (IntDomainVar) this.getIntVar(i);
+		}
+		return this.initWdeg(varGPC, nbMaxMilliSeconds);
+	}
+	
+	/*
+		Methode qui initialise les poids de contraintes pour le wdeg
+	*/
+	public boolean initWdeg(IntDomainVar[] vars, int nbMaxMilliSeconds) {
+		this.getSolver().generateSearchSolver(this);
+		long origine = System.currentTimeMillis();
+		HashMap<IntDomainVar,List<Integer>> valsRemoved = new HashMap<IntDomainVar,List<Integer>>();
+		try {
+			this.propagate();
+			this.worldPush();
+			for (int i = 0; i < vars.length; i++){
+				IntDomainVar var = vars[i];
+				if(!var.isInstantiated()){
+					IntIterator it = var.getDomain().getIterator();
+					while((it != null) && (it.hasNext())){
+						// A world is pushed per value, so each probe starts from the same
+						// propagated state.
+						this.worldPush();
+						int valIdx = it.next();
+						try {
+							var.setVal(valIdx);
+							this.propagate();
+						} catch (ContradictionException cex) {
+							// Assumes the contradiction cause is a Propagator with a
+							// DWDConstraintPlugin.
+							DWDConstraintPlugin plugin = (DWDConstraintPlugin) ((Propagator)this.getPropagationEngine().getContradictionCause()).getPlugIn();
+							plugin.incWdeg();
+							List<Integer> errList = valsRemoved.get(var);
+							if(errList != null){
+								errList.add(valIdx);
+							}else{
+								errList = new LinkedList<Integer>();
+								errList.add(valIdx);
+								valsRemoved.put(var, errList);
+							}
+						}
+						this.worldPop();
+						if (System.currentTimeMillis() - origine > nbMaxMilliSeconds){
+							return true;
+						}
+					}	
+				}
+			}
+			// Values that failed are removed only after returning to the root world, so the
+			// removals persist.
+			this.worldPop();
+			this.filterFromInitialisation(valsRemoved);
+		} catch (ContradictionException e) {
+			// on assure la remontee des contradictions pour dire que le
+			// probleme est deja faux
+			return false;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// The search trace is reset because the probes ran inside the search solver's world.
+		getSolver().getSearchSolver().traceStack = new ArrayList<>();
+		return true;
+	}
+	
+	/**
+	 * Removal can raise ContradictionException if a variable loses all of its values.
+	 */
+	public void filterFromInitialisation(HashMap<IntDomainVar, List<Integer>> valsRemoved) throws ContradictionException{
+		Set<IntDomainVar> l =  valsRemoved.keySet();
+		Iterator<IntDomainVar> itVar = l.iterator();
+		while (itVar.hasNext()){
+			IntDomainVar var = itVar.next();
+			List<Integer> vals = valsRemoved.get(var);
+			Iterator<Integer> itVal = vals.iterator();
+			while(itVal.hasNext()){
+				Integer errValue = itVal.next();
+				var.remVal(errValue);
+			}
+		}
+	}
+	
+}

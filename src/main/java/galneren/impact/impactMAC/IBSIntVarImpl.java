@@ -1,0 +1,45 @@
+package galneren.impact.impactMAC;
+
+import choco.Problem;
+import choco.integer.var.IntDomainVarImpl;
+
+/**
+ * IntVarImpl for IBS
+ *
+ */
+public class IBSIntVarImpl extends IntDomainVarImpl {
+
+	/**
+	 * The index starts at -1 until setIndex assigns one, so -1 marks a variable that has not been
+	 * indexed yet.
+	 */
+	public int index;
+	
+	
+	/**
+	 * Create a enumerated IntDomainVar
+	 */
+	public IBSIntVarImpl(Problem pb, String name, int[] values) {
+		super(pb, name, values);
+		index=-1;
+	}
+	
+	
+	/**
+	 * Create a bound IntDomainVar
+	 */
+	public IBSIntVarImpl(Problem pb, String n, int i, int s, int maxsize) {
+		super(pb,n,i,s,maxsize);
+		index=-1;
+	}
+	
+	public int getIndex(){
+		return index;
+	}
+	
+	public void setIndex(int i){
+		index=i;
+	}
+	
+
+}

@@ -1,0 +1,39 @@
+package instance.colouring;
+
+import instance.ColourableConflictGraph;
+
+import util.IntSet;
+
+public class MinDomOverDegSelector extends GraphColouring {
+
+	public MinDomOverDegSelector(ColourableConflictGraph graph) {
+		super(graph);
+
+	}
+
+	@Override
+	protected int nextNode() {
+		double min = Double.MAX_VALUE;
+		IntSet minNodes = null;
+		for (int node = unassignedNodes.first(); node >= 0; node = unassignedNodes
+				.next(node)) {
+			// Domain size divided by degree; a node of degree 0 gives infinity, or NaN when its
+			// list is also empty.
+			double size = (double) graph.colourList(node).size()
+					/ graph.getDegree(node);
+			if (size < min) {
+				min = size;
+				minNodes = new IntSet(graph.getNNodes());
+				minNodes.setRandom(random);
+			}
+			// A NaN ratio never equals min, so such a node is never picked.
+			if (size == min) {
+				minNodes.add(node);
+			}
+		}
+		assert minNodes != null;
+		return minNodes.randomValue();
+
+	}
+
+}
