@@ -331,9 +331,11 @@ public class Dispatcher {
 			break;
 		}
 		solver.generateSearchSolver(problem);
-		// This is thrown after the search solver is built, on every path, including the
-		// implemented strategies.
-		throw new IllegalArgumentException("Strategy " + STRATEGY + " not implemented");
+		// Only the strategies built above are implemented.
+		if (STRATEGY != 0 && STRATEGY != 1)
+			throw new IllegalArgumentException("Strategy " + STRATEGY + " not implemented");
+		incrementalRun(solver.getSearchSolver(), out);
+		showSolution(out);
 	}
 
 	public void buildModel() {

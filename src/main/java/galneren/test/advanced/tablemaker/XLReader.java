@@ -161,9 +161,9 @@ public class XLReader {
 	    Sheet s = w.getSheet(0);
 	    for(int x=0;x<ndim;x++){
 	    	Dimension d = Dimension.allDimensions.get(x);
-	    	// Row 2 holds the value stored as common max and row 3 the one stored as diversity.
-	    	int cmax = Integer.parseInt(s.getCell(x+1, ydiv).getContents());
-	    	int diversity = Integer.parseInt(s.getCell(x+1, ycmx).getContents());
+	    	// Row 2 holds the diversity and row 3 the common max.
+	    	int cmax = Integer.parseInt(s.getCell(x+1, ycmx).getContents());
+	    	int diversity = Integer.parseInt(s.getCell(x+1, ydiv).getContents());
 	    	System.out.println("cM="+cmax+", div="+diversity);
 	    	d.setCommonMax(cmax);
 	    	d.setDiversity(diversity);
