@@ -666,6 +666,7 @@ public class HardSolutionSpace {
 		}
 		TimetablingInstance ins = reader.getInstance();
 		HardSolutionSpace sp = new HardSolutionSpace(ins,1);
+		sp.initSolutionSpace();
 		sp.randomInit();
 		sp.printSolution();
     System.out.println("fin");

@@ -32,12 +32,11 @@ public class MinDomMaxDegSelector extends GraphColouring {
 
 		// Among the smallest domains, prefers the node with the highest degree; ties go to a
 		// random pick.
-		int max = 0;
+		int max = -1;
 		IntSet maxNodes = null;
 
 		for (int node = minNodes.first(); node >= 0; node = minNodes.next(node)) {
 			int deg = graph.getDegree(node);
-			// With max starting at 0, if every candidate has degree 0 maxNodes stays null.
 			if (deg > max) {
 				max = deg;
 				maxNodes = new IntSet(graph.getNNodes());

@@ -13,7 +13,7 @@ public class MinDomOverDegSelector extends GraphColouring {
 
 	@Override
 	protected int nextNode() {
-		double min = Double.MAX_VALUE;
+		double min = Double.POSITIVE_INFINITY;
 		IntSet minNodes = null;
 		for (int node = unassignedNodes.first(); node >= 0; node = unassignedNodes
 				.next(node)) {
@@ -21,7 +21,7 @@ public class MinDomOverDegSelector extends GraphColouring {
 			// list is also empty.
 			double size = (double) graph.colourList(node).size()
 					/ graph.getDegree(node);
-			if (size < min) {
+			if (size < min || (minNodes == null && size == min)) {
 				min = size;
 				minNodes = new IntSet(graph.getNNodes());
 				minNodes.setRandom(random);

@@ -76,7 +76,11 @@ public class HungarianGreedy {
 		space.initSolutionSpace();
 		space.restart();
 		int nt,r,t;
-		for(List<Integer> cevt : cevts){
+		List<List<Integer>> toplace = new LinkedList<List<Integer>>(cevts);
+		List<Integer> all = new LinkedList<Integer>();
+		for(int e = 0 ; e < space.E ; e++) all.add(e);
+		toplace.add(all); // events in no clique (e.g. without students) are placed last
+		for(List<Integer> cevt : toplace){
 			Collections.shuffle(cevt, space.rand);
 			nt = 0;
 			for(Integer evt : cevt){

@@ -167,8 +167,8 @@ public class DiaryDisplayOption extends JPanel implements ActionListener {
 			JComboBox combo = (JComboBox) clickEvent.getSource();
 			
 			if (combo.getSelectedIndex() == 1) displayStudentOption();
-			else if (diaryFrame.launchTreatment != null) {
-				ArrayList<DiaryEvent> listEvent = diaryFrame.launchTreatment.getListEvent();
+			else if (diaryFrame.getTimeTabling().getEvents() != null) {
+				ArrayList<DiaryEvent> listEvent = diaryFrame.getTimeTabling().getEvents();
 				diaryFrame.getTimeTabling().Change(listEvent);
 			}
 			
@@ -180,8 +180,8 @@ public class DiaryDisplayOption extends JPanel implements ActionListener {
 
 		// The button has no action command, so the event carries its label "Apply".
 		if (sentence == "Apply") {
-			// This assumes a file has been treated; launchTreatment is not checked for null here.
-			ArrayList<DiaryEvent> listEvent = diaryFrame.launchTreatment.getListEvent();
+			// This assumes a timetable is shown (solved or opened); it is not checked for null here.
+			ArrayList<DiaryEvent> listEvent = diaryFrame.getTimeTabling().getEvents();
 			if (choiceDisplaying.getSelectedIndex() == 1) {
 				// Text that is not a number makes parseInt throw NumberFormatException.
 				nbStudent = Integer.parseInt(choiceStudent.getText());

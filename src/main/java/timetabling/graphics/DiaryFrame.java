@@ -17,6 +17,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.NoSuchElementException;
 import java.util.Scanner;
 
 import javax.imageio.ImageIO;
@@ -29,6 +31,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 
 import timetabling.recover.DiaryConst;
+import timetabling.recover.DiaryEvent;
 import timetabling.recover.SolverThread;
 
 import tools.InstanceReader;
@@ -178,21 +181,43 @@ public class DiaryFrame extends JFrame implements ActionListener, DiaryConst {
 	}
 	
 	/**
-	 *  This event tries to open a solved timetabling problem.
+	 *  This event tries to open a solution of the open instance and shows it in the week grid.
 	 */
 	public void OpenSolvedFileAction() {
-		if (inputFile != null)
-			inputFile = new File("");
+		if (instance == null) {
+			JOptionPane.showMessageDialog(null, "\tOpen an instance first\t", "No instance", JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 		select = new JFileChooser();
-		select.setCurrentDirectory(new File("./data/Track2"));
+		// The solver writes the .sln next to the instance.
+		select.setCurrentDirectory(inputFile.getAbsoluteFile().getParentFile());
 		select.setFileFilter(solutionFilter);
 		int rVal = select.showOpenDialog(null);
 		if (rVal == 0){
 			nbSave = 0;
-			inputFile = select.getSelectedFile();
-			fileSettingsRecover();
-			setInstanceRepresentation();
+			setSolutionRepresentation(select.getSelectedFile());
 		}
+	}
+
+	/**
+	 * Reads a solution file, one "timeslot room" line per event of the open instance, into the grid Solve fills.
+	 */
+	public void setSolutionRepresentation(File solutionFile) {
+		ArrayList<DiaryEvent> listEvent = new ArrayList<DiaryEvent>();
+		try (Scanner scanner = new Scanner(solutionFile)) {
+			for (int i=0;i<instance.getNEvents();i++) {
+				int timeslot = scanner.nextInt();
+				int room = scanner.nextInt();
+				if (timeslot<0 || timeslot>=TimetablingInstance.N_TIMESLOTS || room<0 || room>=instance.getNRooms())
+					throw new NoSuchElementException();
+				listEvent.add(new DiaryEvent(timeslot,room));
+			}
+		} catch (FileNotFoundException | NoSuchElementException e) {
+			JOptionPane.showMessageDialog(null, "\t"+solutionFile.getName()+" is not a timetable of "+inputFile.getName()+"\t","Solution problem",JOptionPane.ERROR_MESSAGE);
+			return;
+		}
+		menu.setInfo(inputFile.getName()+" : "+solutionFile.getName());
+		subpane1.Change(listEvent);
 	}
 	
 	/**

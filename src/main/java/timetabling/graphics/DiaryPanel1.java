@@ -32,6 +32,7 @@ public class DiaryPanel1 extends JPanel implements DiaryConst {
 	
 	private DiaryTimeslot[] set;
 	private JLabel[] dayDisplaying;
+	private ArrayList<DiaryEvent> events;	// timetable last shown by Change
 	
 	public DiaryPanel1(DiaryFrame frame){
 		glassPane = frame.superFrame;
@@ -101,6 +102,7 @@ public class DiaryPanel1 extends JPanel implements DiaryConst {
 		
 		// Every cell is cleared first, so a redraw never keeps events from an earlier solution.
 		empty();
+		events = Events;
 		for (int i=0; i < Events.size(); i++){
 			int room = Events.get(i).getRoom();
 			int timeslot = Events.get(i).getTimeslot();
@@ -115,6 +117,10 @@ public class DiaryPanel1 extends JPanel implements DiaryConst {
 		
 	}
 	
+	public ArrayList<DiaryEvent> getEvents() {
+		return events;
+	}
+
 	/**
 	 * Like Change, but keeps only the events the given student attends; it needs a loaded
 	 * instance.

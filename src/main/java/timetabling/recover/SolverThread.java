@@ -6,6 +6,7 @@ import javax.swing.JOptionPane;
 
 import localsearch.Benchmark;
 import localsearch.Place;
+import localsearch.metah.SimulatedAnnealing;
 import localsearch.solvers.complete.AbstractSolver;
 import localsearch.solvers.complete.SearchLoop;
 
@@ -36,17 +37,25 @@ public class SolverThread extends Thread {
 		Benchmark.ech = 1;
 		Benchmark.seed = 0;
 		Benchmark.checkResults = false;
+		SimulatedAnnealing.hardPrediction = hardPrediction;
 		ssloop = new SearchLoop(frame.getInputFile().getPath(),0, 0.0);
 		ssloop.setParamSolver(timelimit,10);
 		SearchLoop.searchLoopTrace = true;
 		AbstractSolver.trace = true;
 		AbstractSolver.debug = false;
 		searchOver = false;
-		if (ssloop.solveLoop()) {
+		boolean found;
+		if (hardSolver) { // a feasible timetable only, as -feas does
+			ssloop.hardS.solve();
+			found = ssloop.hardS.getBestCost() == 0;
+		} else
+			found = ssloop.solveLoop();
+		if (found) {
 			// Getting result
+			AbstractSolver solver = hardSolver ? ssloop.hardS.hs : ssloop.softS;
 			Place p;
-			for(int i = 0; i < ssloop.softS.space.E ; i++) {
-				p = ssloop.softS.getPosition(i);
+			for(int i = 0; i < solver.space.E ; i++) {
+				p = solver.getPosition(i);
 				listEvent.add(new DiaryEvent(p.t,p.r));
 			}
 			// Sending result to the grid

@@ -317,7 +317,7 @@ public class HardColoringSolutionSpace extends SolutionSpace{
 		}
 		TimetablingInstance ins = reader.getInstance();	
 		HardSolutionSpace sp = new HardSolutionSpace(ins,1);
-
+		sp.initSolutionSpace();
 		sp.randomInit();
 		sp.printSolution();
 		System.out.println("fin");

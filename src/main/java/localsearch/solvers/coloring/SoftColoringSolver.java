@@ -81,7 +81,7 @@ public class SoftColoringSolver extends SoftSolver
         space.computeSoftCostFromScratch();
         iter=0 ;
         
-        if(space.softObj<bestCost) bestCost=space.softObj;
+        if(space.softObj<bestCost) {bestCost=space.softObj; storeNewImprovingSol();}
         if(trace)
             System.out.println("Start with soft cost "+bestCost);
 

@@ -330,6 +330,7 @@ public class HardSolver extends AbstractSolver {
 	public void storeLDMove(TranslateEvent tre,int delt) {
 		if (delt < delta) {
 			ldmove=1;
+			ldTranslation.setEvt(tre.getEvt());
 			ldTranslation.setFromEvt(tre);
 			delta = delt;
 		}
@@ -520,9 +521,9 @@ public class HardSolver extends AbstractSolver {
 		for (int i=0;i<nbRandomHungarian;i++) { // Random restart
 			levt.clear();
 			for (int j=0;j<space.T;j++) { // Events are added in each timeslot 
-				int e=pickARandomEvtInTimeslot(j,levt);
+				int e=Math.max(pickARandomEvtInTimeslot(j,levt),-1); // -2 (full timeslot, no event free of precedence with levt) gives up no event, as -1
 				if (e!=-1) levt.add(e);
-				vhunge.setEvt(j,e);  // We set to -1 if there is no event and to -2 if there is no event that satisfy precedence constraints
+				vhunge.setEvt(j,e);  // We set to -1 if there is no event
 			}
 		    	int chung=vhunge.evalCostMove();
 				if (chung<=0 && mh.accept(vhunge,chung)) 
