@@ -102,7 +102,7 @@ public abstract class AbstractTestCase extends TestCase{
         ri.setCriteria(5, initime);
         
         
-        StrategiesTestSuite.manager.writePlainResults(getProblemName(),sname,ri);
+        StrategiesTestSuite.manager.addResult(getProblemName(),sname,ri);
     }
 
 	

@@ -55,7 +55,7 @@ public class DWDSolver extends Solver {
 	 * Dom/wdeg variable selection and increasing-value order are used unless the caller set
 	 * selectors. A value iterator takes priority over a value selector.
 	 */
-	protected void generateGoal(Problem problem) {
+	protected void generateGoal(AbstractProblem problem) {
 		if (this.varIntSelector == null){
 			this.varIntSelector = new DomOverWdeg(problem);
 		}

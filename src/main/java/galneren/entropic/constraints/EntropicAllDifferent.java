@@ -407,7 +407,7 @@ public class EntropicAllDifferent extends AllDifferent implements EntropicConstr
             // An instantiated variable and its value are taken out of both SCC and chain counting.
             if (vars[leftVertex].isInstantiated()) {
                 componentInG2[leftVertex] = FORCED_EDGE;
-                componentInG2[match(leftVertex)] = FORCED_EDGE;
+                componentInG2[match(leftVertex) + nbLeftVertices] = FORCED_EDGE;
             }
         }
 

@@ -6,6 +6,7 @@ import choco.integer.constraints.LessOrEqualXC;
 import choco.util.IntIterator;
 
 import galneren.entropic.EntropicPlugin;
+import galneren.entropic.EntropicProblem;
 
 public class EntropicLessOrEqualXC extends LessOrEqualXC implements EntropicConstraint {
 
@@ -16,6 +17,7 @@ public class EntropicLessOrEqualXC extends LessOrEqualXC implements EntropicCons
 	 */
 	public EntropicLessOrEqualXC(IntDomainVar variable, int constant) {
 		super(variable, constant);
+		hook = ((EntropicProblem) getProblem()).makeConstraintPlugin(this);
 	}
 
 	//***********************************************************************************

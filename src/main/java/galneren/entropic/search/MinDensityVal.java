@@ -9,7 +9,7 @@ public class MinDensityVal extends DoubleHeuristicIntValSelector
 {
 	@Override
 	public double getHeuristic(IntDomainVar x, int a) {
-		// Negated, so a value with higher log density scores lower.
-		return -EntropicHeuristic.getLogDensityIfAssigned(x,a);
+		// Not negated, so this ranks in the opposite order to MaxDensityVal.
+		return EntropicHeuristic.getLogDensityIfAssigned(x,a);
 	}
 }

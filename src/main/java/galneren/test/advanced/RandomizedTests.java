@@ -166,8 +166,8 @@ public class RandomizedTests extends TestCase {
 		Constructor constructor = constraintClass.getConstructor(unaryParams);
 		
 		while(times>0) {
-			// Reset
-			pb = new Problem();
+			// Reset (entropic constraints need an EntropicProblem for their plugin)
+			pb = new EntropicProblem();
 			
 			// Generate random constraint : x = cste / x <= cste / x = cste
 			IntDomainVar var1 = makeRandomVar(enumeration, "V1");
@@ -227,8 +227,8 @@ public class RandomizedTests extends TestCase {
 		Constructor constructor = constraintClass.getConstructor(binaryParams);
 		
 		while(times>0) {
-			// Reset
-			pb = new Problem();
+			// Reset (entropic constraints need an EntropicProblem for their plugin)
+			pb = new EntropicProblem();
 			
 			// Generate random constraint between two variables and a constant
 			IntDomainVar var1 = makeRandomVar(enumeration, "V1");
@@ -316,6 +316,12 @@ public class RandomizedTests extends TestCase {
 				long claimed = Math.round(
 					Math.exp(
 						occurConstraint.getLogNbSolutions(false)));
+				// Enumeration is only affordable for small counts: the random arrays reach 10^11
+				// solutions, so larger instances are not counted.
+				if (claimed > 100000) {
+					times--;
+					continue;
+				}
 				// Get real results
 				pb.solveAll();
 

@@ -9,15 +9,15 @@ import galneren.entropic.constraints.EntropicConstraint;
 import galneren.entropic.constraints.EntropicIntLinComb;
 
 /**
- * The tolerance here is relative only, so an expected value of 0 relies on the ratio 0/actual
- * falling inside the band.
+ * The tolerance is relative, or absolute for values near 0 (an expected 0 has no usable ratio).
  */
 public class EntropicIntLinCombTest extends TestCase {
 	
 	private static double epsilon=0.000001;
 	static public void assertAlmostEquals(double expected, double actual)
 	{
-		assertTrue(1-epsilon < expected/actual && expected/actual < 1+epsilon);
+		assertTrue((1-epsilon < expected/actual && expected/actual < 1+epsilon) ||
+				   (expected-epsilon < actual && actual < expected+epsilon));
 	}
 
 	/** 
