@@ -67,6 +67,15 @@ public class ChocoEngine implements PropagationEngine {
     /** runs the queues to a fixpoint; on a contradiction pending events are dropped and it is rethrown */
     public void propagate() throws ContradictionException {
         try {
+            // owed awake() calls come first, so the constraints also get the events pending before them
+            for (int n = constQueue.size(); n > 0; n--) {
+                AbstractConstraint c = constQueue.pollFirst();
+                if (c.needsAwake && c.isActive()) {
+                    c.inConstQueue = false;
+                    c.needsAwake = false;
+                    c.awake();
+                } else constQueue.addLast(c);
+            }
             while (true) {
                 IntDomainVarImpl x = varQueue.pollFirst();
                 if (x != null) {

@@ -318,26 +318,25 @@ public class LightModel extends PrimalModel {
 	public void solve() {
 		// attach all Choco Domain and potential domain reduction constraint
 		setParameters(); 
-		boolean timeout=false;
+		Boolean found;
 		if (restart) {
 			// restart policy 
 			restartpol=new RestartPolicy(pb,timelimit-inittime);
-			timeout= restartpol.restartSolve() == null;
+			found = restartpol.restartSolve();
 
 		}
 		else { 
-			pb.solve();
-			timeout = pb.getSolver().isEncounteredLimit();
+			found = pb.solve();
 		}
-		// iterate while no room allocation is feasible
+		// iterate while no room allocation is feasible; null is a timeout, FALSE no more solution
 		
-		while ((!timeout)  && (!allocateRooms())) {
+		while ((found == Boolean.TRUE)  && (!allocateRooms())) {
 			// iterate the solver
 			nIterations++;
-			timeout =pb.nextSolution()==null;
+			found = pb.nextSolution();
 		}
 		
-		isFeasible = !timeout;
+		isFeasible = found == Boolean.TRUE;
 	}
 
 	/**

@@ -341,7 +341,7 @@ public abstract class PrimalModel  {
 			if (!restart)
 				return n;
 			else
-				return restartpol.getNbNodeTot() + n;
+				return restartpol.getNbNodeTot() - restartpol.getNbNodeLastIter() + n;
 		} else
 			return 0;
 	}

@@ -16,7 +16,7 @@ import tools.InstanceReader;
 /** The hard and soft costs the solvers maintain (HardSolutionSpace, SolutionSpace). */
 public class CostTest {
 
-	static SolutionSpace place(TimFile f, int[][] placeOfEvent) {
+	public static SolutionSpace place(TimFile f, int[][] placeOfEvent) {
 		TimetablingInstance ins = new InstanceReader(new ByteArrayInputStream(f.text().getBytes())).getInstance();
 		SolutionSpace space = new SolutionSpace(ins, 0);
 		space.initSolutionSpace();
@@ -62,12 +62,12 @@ public class CostTest {
 	}
 
 	/** s0 attends e0..e3, s1 attends e4 and e5 */
-	static TimFile softInstance() {
+	public static TimFile softInstance() {
 		return new TimFile(6, 1, 0, 2, 2).student(0, 0, 1, 2, 3).student(1, 4, 5);
 	}
 
 	/** e0..e3 on Monday 8-11, e4 Monday's last hour, e5 Tuesday 8 */
-	static final int[][] SOFT_PLACES = {{0, 0}, {1, 0}, {2, 0}, {3, 0}, {8, 0}, {9, 0}};
+	public static final int[][] SOFT_PLACES = {{0, 0}, {1, 0}, {2, 0}, {3, 0}, {8, 0}, {9, 0}};
 
 	@Test
 	public void softCostCountsLastSlotRowsAndSingleClassDays() {

@@ -36,9 +36,9 @@ public class OptimizationValueSelector implements ValSelector {
 		return cost;
 	}
 	
-	// Consecutive constraint
+	// Consecutive constraint: tst is a 1-based value, the constraint counts slots from 0
 	protected int consecutiveCost(int evt, int tst){
-		return conscons.getPenalty(evt, tst);
+		return conscons.getPenalty(evt, tst-1);
 	}
 	
 	public int getBestVal(IntDomainVar x){

@@ -54,4 +54,15 @@ public class CpConstraintsSearchTest {
 		// x[0] = 1 with any x[1], x[2]
 		assertEquals(4, more);
 	}
+
+	/** an instantiated variable's value is taken out of the count: X0 = 2, X1 and X2 in {0,1} give 2 permutations */
+	@Test
+	public void allDifferentCountLeavesInstantiatedValuesOut() throws Exception {
+		galneren.entropic.EntropicProblem pb = new galneren.entropic.EntropicProblem();
+		IntDomainVar[] x = {pb.makeEnumIntVar("X0", 2, 2), pb.makeEnumIntVar("X1", 0, 1), pb.makeEnumIntVar("X2", 0, 1)};
+		galneren.entropic.constraints.EntropicConstraint c = (galneren.entropic.constraints.EntropicConstraint) pb.allDifferent(x);
+		pb.post(c);
+		pb.propagate();
+		assertEquals(2, Math.exp(c.getLogNbSolutions(false)), 1e-9);
+	}
 }

@@ -1,0 +1,90 @@
+package cpmodel;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+
+import localsearch.CostTest;
+import localsearch.SolutionSpace;
+import localsearch.TimFile;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** J4: the CP models of timetabling, as CPBenchmark runs them, and the rules they rest on. */
+public class CPModelsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** The soft model of CPBenchmark (impact search with restarts) reaches the optimum 0, and the checker agrees. */
+	@Test
+	public void softModelFindsOptimumOrProvesInfeasibility() throws Exception {
+		SoftLightModel model = new SoftLightModel(CostTest.softInstance().write(tmp.getRoot(), "soft").getPath(), PrimalModel.Impact);
+		model.buildModel(PrimalModel.R_ALLDIFF);
+		model.setTimeLimit(30000);
+		model.solve();
+		assertTrue(model.isFeasible);
+		assertEquals(0, model.softCost);
+		model.checkSolution(); // throws when the checker rejects the timetable or its cost
+		assertTrue(new File(tmp.getRoot(), "soft.sln").exists());
+
+		// three events of one student, all only in timeslots 0 and 1
+		TimFile f = new TimFile(3, 1, 0, 1, 1).student(0, 0, 1, 2);
+		for (int e = 0; e < 3; e++)
+			f.onlySlots(e, 0, 1);
+		SoftLightModel unsat = new SoftLightModel(f.write(tmp.getRoot(), "unsat").getPath(), PrimalModel.Impact);
+		unsat.buildModel(PrimalModel.R_ALLDIFF);
+		unsat.setTimeLimit(30000);
+		unsat.solve();
+		assertFalse(unsat.isFeasible);
+		assertTrue(unsat.unsat);
+	}
+
+	/** Cost1Constraint, ConsecutiveConstraint and Cost3Constraint give the local search's own counts. */
+	@Test
+	public void softCostConstraintsMatchTheLocalSearchCount() throws Exception {
+		SoftLightModel model = new SoftLightModel(CostTest.softInstance().write(tmp.getRoot(), "soft").getPath(), PrimalModel.DODLEX);
+		model.buildModel(PrimalModel.CONFLICTS);
+		for (int e = 0; e < CostTest.SOFT_PLACES.length; e++)
+			model.eventTime[e].setVal(CostTest.SOFT_PLACES[e][0] + 1);
+		model.pb.propagate();
+
+		SolutionSpace s = CostTest.place(CostTest.softInstance(), CostTest.SOFT_PLACES);
+		s.baseSoftInit();
+		s.softInit();
+		s.computeSoftCostFromScratch();
+		assertEquals(s.softObj1, model.cost[0].getInf());
+		assertEquals(s.softObj2, model.cost[1].getInf());
+		assertEquals(s.softObj3, model.cost[2].getInf());
+		assertEquals(s.softObj, model.objective.getInf());
+	}
+
+	/** Two events that only fit room 0 first meet in one timeslot: the matching fails, a NotAllEqual cut is posted, and the next solution separates them. */
+	@Test
+	public void roomMatchingFailurePostsNotAllEqualCut() throws Exception {
+		TimFile f = new TimFile(3, 2, 1, 3, 5).student(0, 0).student(1, 1).student(2, 2);
+		f.roomFeature[0][0] = 1;
+		f.eventFeature[0][0] = 1;
+		f.eventFeature[1][0] = 1;
+		f.onlySlots(0, 0, 1).onlySlots(1, 0, 1);
+		LightModel model = new LightModel(f.write(tmp.getRoot(), "rooms").getPath(), PrimalModel.DODLEX);
+		model.buildModel(PrimalModel.CONFLICTS);
+		model.setTimeLimit(30000);
+		model.solve();
+		assertTrue(model.isFeasible);
+		assertEquals(1, model.nNogoods);
+		assertNotEquals(model.eventTime[0].getVal(), model.eventTime[1].getVal());
+		model.checkSolution();
+
+		// with timeslot 0 only, the cut leaves no timetable: the search ends without one
+		f.onlySlots(0, 0).onlySlots(1, 0);
+		LightModel none = new LightModel(f.write(tmp.getRoot(), "norooms").getPath(), PrimalModel.DODLEX);
+		none.buildModel(PrimalModel.CONFLICTS);
+		none.setTimeLimit(30000);
+		none.solve();
+		assertFalse(none.isFeasible);
+		assertEquals(1, none.nNogoods);
+	}
+}
