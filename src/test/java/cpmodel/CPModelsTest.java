@@ -87,4 +87,15 @@ public class CPModelsTest {
 		assertFalse(none.isFeasible);
 		assertEquals(1, none.nNogoods);
 	}
+
+	/** The contention heuristic keeps branching while an event is free, however spread its timeslots are. */
+	@Test
+	public void contentionHeuristicPlacesEveryEvent() throws Exception {
+		LightModel model = new LightModel(new TimFile(2, 1, 0, 1, 1).student(0, 0, 1).write(tmp.getRoot(), "free").getPath(), PrimalModel.CONLEX);
+		model.buildModel(PrimalModel.CONFLICTS);
+		model.setTimeLimit(30000);
+		model.solve();
+		assertTrue(model.isFeasible);
+		assertTrue(model.eventTime[0].isInstantiated() && model.eventTime[1].isInstantiated());
+	}
 }

@@ -166,7 +166,8 @@ public class WeightedDomOverDeg extends AbstractIntVarSelector {
 	}
 	
 	public IntDomainVar con(){
-		double minContention = nTimeslots+1;
+		// A sum of inverse contentions can exceed any slot count, so the first free event always wins.
+		double minContention = Double.MAX_VALUE;
 		double ec;
 		IntDomainVar v0 = null;
 		
