@@ -51,11 +51,11 @@ public class EntropicOptimizeWithRestarts extends EntropicOptimize {
 	}
 
 	/**
-	 * Loops continue only while the interval between the bounds is non-empty and wider than one
-	 * value.
+	 * Loops continue while the interval between the bounds is non-empty (a single value left may
+	 * still be the optimum).
 	 */
 	protected boolean oneMoreLoop() {
-		return (lowerBound < upperBound);
+		return (lowerBound <= upperBound);
 	}
 	
 	public void incrementalRun() {

@@ -335,6 +335,9 @@ public class Dispatcher {
 		if (STRATEGY != 0 && STRATEGY != 1)
 			throw new IllegalArgumentException("Strategy " + STRATEGY + " not implemented");
 		incrementalRun(solver.getSearchSolver(), out);
+		// No solution within the limits ends like an infeasible model: no result is written.
+		if (!solver.getSearchSolver().existsSolution())
+			throw new ContradictionException(problem);
 		showSolution(out);
 	}
 
@@ -406,24 +409,27 @@ public class Dispatcher {
 			dim.showConstraints(out);
 		}
 
-		int min, max;
-		min = Integer.MAX_VALUE;
-		max = Integer.MIN_VALUE;
-		float fSum = 0;
-		for (PersonVar pp : pvars) {
-			int friends = pp.countFriends(pvars, null);
-			if (friends < min)
-				min = friends;
-			if (friends > max)
-				max = friends;
-			fSum += friends;
+		// Meetings exist only over several days (createMeetingVars).
+		if (nbDays > 1) {
+			int min, max;
+			min = Integer.MAX_VALUE;
+			max = Integer.MIN_VALUE;
+			float fSum = 0;
+			for (PersonVar pp : pvars) {
+				int friends = pp.countFriends(pvars, null);
+				if (friends < min)
+					min = friends;
+				if (friends > max)
+					max = friends;
+				fSum += friends;
+			}
+			float average = fSum / pvars.length;
+			out
+					.addMessage("Chacun se fait en moyenne " + average
+							+ " nouveaux amis (min " + min + " max " + max + ")");
+			out.addMessage("Il y a " + problem.getSolver().getOptimumValue()
+					+ " bin\u00d9mes qui se retrouvent " + maxMeet + " fois");
 		}
-		float average = fSum / pvars.length;
-		out
-				.addMessage("Chacun se fait en moyenne " + average
-						+ " nouveaux amis (min " + min + " max " + max + ")");
-		out.addMessage("Il y a " + problem.getSolver().getOptimumValue()
-				+ " bin\u00d9mes qui se retrouvent " + maxMeet + " fois");
 
 		for (int day = 0; day < nbDays; day++) {
 			out.addMessage("");// line at each day
@@ -434,7 +440,7 @@ public class Dispatcher {
 		}
 		out.addMessage("");
 		out.addMessage("");
-		for (PersonVar pp : pvars) {
+		if (nbDays > 1) for (PersonVar pp : pvars) {
 			pp.countFriends(pvars, out);
 		}
 

@@ -87,10 +87,10 @@ public class XLReader {
 	    readConstraints(w);
         Dispatcher dispatcher = new Dispatcher(personlist,ngroups,ndays,output);
         try {
-            // The objective in cell (3,0) is optional; a non-numeric cell leaves recordedObj
-            // unchanged.
+            // The objective in cell (3,0) is optional; a non-numeric or missing cell leaves
+            // recordedObj unchanged.
             dispatcher.recordedObj = Integer.parseInt(s.getCell(3,0).getContents());
-        } catch(NumberFormatException e) {
+        } catch(NumberFormatException | ArrayIndexOutOfBoundsException e) {
             System.err.println("No objective given for "+w);
         }
 		return dispatcher;
