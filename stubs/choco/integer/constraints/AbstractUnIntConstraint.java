@@ -1,0 +1,43 @@
+/* Stand-in for Choco 1.x: base of the unary integer constraints x op c (v0, cste). */
+package choco.integer.constraints;
+
+import choco.AbstractConstraint;
+import choco.ContradictionException;
+import choco.integer.IntConstraint;
+import choco.integer.IntDomainVar;
+import choco.util.IntIterator;
+
+public abstract class AbstractUnIntConstraint extends AbstractConstraint implements IntConstraint {
+    protected IntDomainVar v0;
+
+    protected int cste;
+
+    /** index of this constraint in v0, -1 until posted */
+    protected int cIdx0 = -1;
+
+    public AbstractUnIntConstraint(IntDomainVar x, int c) {
+        v0 = x;
+        cste = c;
+        if (x != null) problem = x.getProblem();
+    }
+
+    public int getConstraintIdx(int i) { return cIdx0; }
+
+    public void setConstraintIdx(int i, int idx) { cIdx0 = idx; }
+
+    public void awakeOnInf(int idx) throws ContradictionException { propagate(); }
+
+    public void awakeOnSup(int idx) throws ContradictionException { propagate(); }
+
+    public void awakeOnInst(int idx) throws ContradictionException { propagate(); }
+
+    public void awakeOnRemovals(int idx, IntIterator deltaDomain) throws ContradictionException { }
+
+    public void awakeOnRem(int idx, int val) throws ContradictionException { }
+
+    public void awake() throws ContradictionException { propagate(); }
+
+    public int getNbVars() { return 1; }
+
+    public IntDomainVar getIntVar(int i) { return v0; }
+}
