@@ -1,25 +1,30 @@
-/* Stand-in for Choco 1.x: shared bookkeeping of the boolean combinators (the union of their operands' variables). */
+/* Stand-in for Choco 1.x: base of the boolean combinators, posted over the union of their operands' variables. */
 package choco.bool;
 
 import choco.AbstractConstraint;
 import choco.ContradictionException;
 import choco.integer.IntConstraint;
 import choco.integer.IntDomainVar;
+import choco.util.IntIterator;
 
 import java.util.ArrayList;
 
-final class Operands {
+public abstract class Combination extends AbstractConstraint implements IntConstraint {
 	final AbstractConstraint[] ops;
 	final IntDomainVar[] vars;
+	/** true: every operand holds; false: at least one does */
+	private final boolean conjunction;
 
-	Operands(AbstractConstraint[] ops) {
+	Combination(AbstractConstraint[] ops, boolean conjunction) {
 		this.ops = ops;
+		this.conjunction = conjunction;
 		ArrayList<IntDomainVar> l = new ArrayList<IntDomainVar>();
 		for (AbstractConstraint c : ops) {
 			IntConstraint ic = (IntConstraint) c;
 			for (int i = 0; i < ic.getNbVars(); i++) l.add(ic.getIntVar(i));
 		}
 		vars = l.toArray(new IntDomainVar[l.size()]);
+		problem = ops[0].getProblem();
 	}
 
 	static AbstractConstraint[] of(Object[] cs) {
@@ -28,13 +33,41 @@ final class Operands {
 		return r;
 	}
 
-	boolean allInstantiated() {
+	public int getNbVars() { return vars.length; }
+
+	public IntDomainVar getIntVar(int i) { return vars[i]; }
+
+	public Object getVar(int i) { return vars[i]; }
+
+	public boolean isCompletelyInstantiated() {
 		for (IntDomainVar v : vars) if (!v.isInstantiated()) return false;
 		return true;
 	}
 
+	// every event re-runs the whole filtering
+	public void awakeOnInf(int idx) throws ContradictionException { propagate(); }
+
+	public void awakeOnSup(int idx) throws ContradictionException { propagate(); }
+
+	public void awakeOnInst(int idx) throws ContradictionException { propagate(); }
+
+	public void awakeOnRem(int idx, int val) throws ContradictionException { propagate(); }
+
+	public void awakeOnRemovals(int idx, IntIterator deltaDomain) throws ContradictionException { propagate(); }
+
+	public void awake() throws ContradictionException { propagate(); }
+
+	public void propagate() throws ContradictionException {
+		if (conjunction) propagateAll();
+		else propagateOne();
+	}
+
+	public boolean isSatisfied() { return conjunction ? allSatisfied() : oneSatisfied(); }
+
+	public Boolean isEntailed() { return conjunction ? allEntailed() : oneEntailed(); }
+
 	/** TRUE if every operand is entailed, FALSE if one is disentailed, else null. */
-	Boolean allEntailed() {
+	private Boolean allEntailed() {
 		Boolean res = Boolean.TRUE;
 		for (AbstractConstraint c : ops) {
 			Boolean e = c.isEntailed();
@@ -45,7 +78,7 @@ final class Operands {
 	}
 
 	/** TRUE if one operand is entailed, FALSE if every operand is disentailed, else null. */
-	Boolean oneEntailed() {
+	private Boolean oneEntailed() {
 		Boolean res = Boolean.FALSE;
 		for (AbstractConstraint c : ops) {
 			Boolean e = c.isEntailed();
@@ -55,35 +88,35 @@ final class Operands {
 		return res;
 	}
 
-	boolean allSatisfied() {
+	private boolean allSatisfied() {
 		for (AbstractConstraint c : ops) if (!((IntConstraint) c).isSatisfied()) return false;
 		return true;
 	}
 
-	boolean oneSatisfied() {
+	private boolean oneSatisfied() {
 		for (AbstractConstraint c : ops) if (((IntConstraint) c).isSatisfied()) return true;
 		return false;
 	}
 
 	/** Conjunction: every operand is enforced by its own filtering. */
-	void propagateAll(AbstractConstraint self) throws ContradictionException {
-		for (AbstractConstraint c : ops) enforce(self, c);
+	private void propagateAll() throws ContradictionException {
+		for (AbstractConstraint c : ops) enforce(c);
 	}
 
 	/**
 	 * The operands are not posted (their updates carry no constraint index), so a failure is
 	 * charged to the posted combinator.
 	 */
-	private static void enforce(AbstractConstraint self, AbstractConstraint op) throws ContradictionException {
+	private void enforce(AbstractConstraint op) throws ContradictionException {
 		try {
 			((IntConstraint) op).propagate();
 		} catch (ContradictionException e) {
-			throw new ContradictionException(self);
+			throw new ContradictionException(this);
 		}
 	}
 
 	/** Disjunction: fails when every operand is disentailed, enforces the last one left. */
-	void propagateOne(AbstractConstraint self) throws ContradictionException {
+	private void propagateOne() throws ContradictionException {
 		AbstractConstraint open = null;
 		int nbOpen = 0;
 		for (AbstractConstraint c : ops) {
@@ -91,8 +124,8 @@ final class Operands {
 			if (e == null) { open = c; nbOpen++; }
 			else if (e) return;
 		}
-		if (nbOpen == 0) self.fail();
-		else if (nbOpen == 1) enforce(self, open);
+		if (nbOpen == 0) fail();
+		else if (nbOpen == 1) enforce(open);
 	}
 
 	AbstractConstraint[] opposites() {
@@ -101,7 +134,8 @@ final class Operands {
 		return r;
 	}
 
-	String pretty(String op) {
+	public String pretty() {
+		String op = conjunction ? "and" : "or";
 		StringBuilder sb = new StringBuilder("(");
 		for (int i = 0; i < ops.length; i++) {
 			if (i > 0) sb.append(' ').append(op).append(' ');
