@@ -19,8 +19,8 @@ public class Iref extends ImpactStrategie {
 
 	protected double[] impacts;
 	protected int[] nbObs;
-	/** search space size before the decision being propagated */
-	protected double sizeBefore;
+	/** log of the search space size before the decision being propagated */
+	protected double logSizeBefore;
 
 	public Iref(Problem pb, IntDomainVar[] vars) {
 		super(pb, toList(vars));
@@ -94,13 +94,24 @@ public class Iref extends ImpactStrategie {
 		return (1 - getImpactVal(var, var.getInf())) * var.getDomainSize();
 	}
 
+	/**
+	 * Log of the search space size: the sum of the logs of the domain sizes, since their product
+	 * (ImpactStorage.computeCurrentTreeSize) overflows a double beyond about a thousand boolean
+	 * variables.
+	 */
+	protected double logTreeSize() {
+		double res = 0;
+		for (int i = 0; i < pb.getNbIntVars(); i++)
+			res += Math.log(((IntDomainVar) pb.getIntVar(i)).getDomainSize());
+		return res;
+	}
+
 	public void doBeforePropagDownBranch(Object o, int index) {
-		sizeBefore = dataS.computeCurrentTreeSize();
+		logSizeBefore = logTreeSize();
 	}
 
 	public void doAfterPropagDownBranch(Object o, int index) {
-		double after = dataS.computeCurrentTreeSize();
-		record((IntDomainVar) o, index, sizeBefore > 0 ? 1 - after / sizeBefore : 0);
+		record((IntDomainVar) o, index, 1 - Math.exp(logTreeSize() - logSizeBefore));
 	}
 
 	public void doAfterFail(Object o, int index) {

@@ -17,10 +17,12 @@ public class IrefTest {
 		IntDomainVar x = pb.makeEnumIntVar("x", 1, 3);
 		IntDomainVar y = pb.makeEnumIntVar("y", 1, 3);
 		pb.post(pb.neq(x, y));
-		Iref ibs = new Iref(pb);
+		// free booleans enough for the product of the domain sizes to overflow a double
+		pb.makeEnumIntVarArray("b", 1100, 0, 1);
+		Iref ibs = new Iref(pb, new IntDomainVar[] {x, y});
 		pb.setIbs(ibs);
 		assertTrue(pb.initImpact(10000));
-		// x = 1 leaves y in {2,3}: 2 of the 9 combinations stay
+		// x = 1 leaves y in {2,3}: 2 of the 9 combinations of x and y stay
 		assertEquals(1 - 2 / 9.0, ibs.getImpactVal(x, 1), 1e-9);
 		assertEquals(3 * 2 / 9.0, ibs.getEnumImpactVar(x), 1e-9);
 		assertEquals(Boolean.TRUE, pb.solve());
