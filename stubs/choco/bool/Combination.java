@@ -5,11 +5,12 @@ import choco.AbstractConstraint;
 import choco.ContradictionException;
 import choco.integer.IntConstraint;
 import choco.integer.IntDomainVar;
+import choco.integer.constraints.AbstractIntConstraint;
 import choco.util.IntIterator;
 
 import java.util.ArrayList;
 
-public abstract class Combination extends AbstractConstraint implements IntConstraint {
+public abstract class Combination extends AbstractIntConstraint {
 	final AbstractConstraint[] ops;
 	final IntDomainVar[] vars;
 	/** true: every operand holds; false: at least one does */
@@ -44,18 +45,10 @@ public abstract class Combination extends AbstractConstraint implements IntConst
 		return true;
 	}
 
-	// every event re-runs the whole filtering
-	public void awakeOnInf(int idx) throws ContradictionException { propagate(); }
-
-	public void awakeOnSup(int idx) throws ContradictionException { propagate(); }
-
-	public void awakeOnInst(int idx) throws ContradictionException { propagate(); }
-
-	public void awakeOnRem(int idx, int val) throws ContradictionException { propagate(); }
+	// every change of a variable re-runs the whole filtering at once
+	public void awakeOnVar(int idx) throws ContradictionException { propagate(); }
 
 	public void awakeOnRemovals(int idx, IntIterator deltaDomain) throws ContradictionException { propagate(); }
-
-	public void awake() throws ContradictionException { propagate(); }
 
 	public void propagate() throws ContradictionException {
 		if (conjunction) propagateAll();

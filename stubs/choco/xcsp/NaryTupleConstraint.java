@@ -44,17 +44,10 @@ public class NaryTupleConstraint extends AbstractLargeIntConstraint {
 		for (int i = 0; i < n; i++) x.removeVal(toRemove[i], cIndices[free]);
 	}
 
-	public void awakeOnInf(int idx) throws ContradictionException { propagate(); }
-
-	public void awakeOnSup(int idx) throws ContradictionException { propagate(); }
-
-	public void awakeOnInst(int idx) throws ContradictionException { propagate(); }
-
-	public void awakeOnRem(int idx, int val) throws ContradictionException { propagate(); }
+	// every change of a variable re-runs the whole filtering at once
+	public void awakeOnVar(int idx) throws ContradictionException { propagate(); }
 
 	public void awakeOnRemovals(int idx, IntIterator deltaDomain) throws ContradictionException { propagate(); }
-
-	public void awake() throws ContradictionException { propagate(); }
 
 	public boolean isSatisfied() { return holds(-1, 0); }
 

@@ -1,13 +1,10 @@
 /* Stand-in for Choco 1.x: base of the unary integer constraints x op c (v0, cste). */
 package choco.integer.constraints;
 
-import choco.AbstractConstraint;
 import choco.ContradictionException;
-import choco.integer.IntConstraint;
 import choco.integer.IntDomainVar;
-import choco.util.IntIterator;
 
-public abstract class AbstractUnIntConstraint extends AbstractConstraint implements IntConstraint {
+public abstract class AbstractUnIntConstraint extends AbstractIntConstraint {
     protected IntDomainVar v0;
 
     protected int cste;
@@ -25,17 +22,10 @@ public abstract class AbstractUnIntConstraint extends AbstractConstraint impleme
 
     public void setConstraintIdx(int i, int idx) { cIdx0 = idx; }
 
-    public void awakeOnInf(int idx) throws ContradictionException { propagate(); }
-
-    public void awakeOnSup(int idx) throws ContradictionException { propagate(); }
-
-    public void awakeOnInst(int idx) throws ContradictionException { propagate(); }
-
-    public void awakeOnRemovals(int idx, IntIterator deltaDomain) throws ContradictionException { }
+    // a bound move or an instantiation filters at once; an inner removal changes nothing
+    public void awakeOnVar(int idx) throws ContradictionException { propagate(); }
 
     public void awakeOnRem(int idx, int val) throws ContradictionException { }
-
-    public void awake() throws ContradictionException { propagate(); }
 
     public int getNbVars() { return 1; }
 
