@@ -69,10 +69,7 @@ public class CPModelsTest {
 		f.eventFeature[0][0] = 1;
 		f.eventFeature[1][0] = 1;
 		f.onlySlots(0, 0, 1).onlySlots(1, 0, 1);
-		LightModel model = new LightModel(f.write(tmp.getRoot(), "rooms").getPath(), PrimalModel.DODLEX);
-		model.buildModel(PrimalModel.CONFLICTS);
-		model.setTimeLimit(30000);
-		model.solve();
+		LightModel model = solveLight(f, "rooms", PrimalModel.DODLEX);
 		assertTrue(model.isFeasible);
 		assertEquals(1, model.nNogoods);
 		assertNotEquals(model.eventTime[0].getVal(), model.eventTime[1].getVal());
@@ -80,10 +77,7 @@ public class CPModelsTest {
 
 		// with timeslot 0 only, the cut leaves no timetable: the search ends without one
 		f.onlySlots(0, 0).onlySlots(1, 0);
-		LightModel none = new LightModel(f.write(tmp.getRoot(), "norooms").getPath(), PrimalModel.DODLEX);
-		none.buildModel(PrimalModel.CONFLICTS);
-		none.setTimeLimit(30000);
-		none.solve();
+		LightModel none = solveLight(f, "norooms", PrimalModel.DODLEX);
 		assertFalse(none.isFeasible);
 		assertEquals(1, none.nNogoods);
 	}
@@ -91,11 +85,17 @@ public class CPModelsTest {
 	/** The contention heuristic keeps branching while an event is free, however spread its timeslots are. */
 	@Test
 	public void contentionHeuristicPlacesEveryEvent() throws Exception {
-		LightModel model = new LightModel(new TimFile(2, 1, 0, 1, 1).student(0, 0, 1).write(tmp.getRoot(), "free").getPath(), PrimalModel.CONLEX);
+		LightModel model = solveLight(new TimFile(2, 1, 0, 1, 1).student(0, 0, 1), "free", PrimalModel.CONLEX);
+		assertTrue(model.isFeasible);
+		assertTrue(model.eventTime[0].isInstantiated() && model.eventTime[1].isInstantiated());
+	}
+
+	/** the time model with the student conflicts, solved as CPBenchmark's light models are */
+	private LightModel solveLight(TimFile f, String name, int heuristic) throws Exception {
+		LightModel model = new LightModel(f.write(tmp.getRoot(), name).getPath(), heuristic);
 		model.buildModel(PrimalModel.CONFLICTS);
 		model.setTimeLimit(30000);
 		model.solve();
-		assertTrue(model.isFeasible);
-		assertTrue(model.eventTime[0].isInstantiated() && model.eventTime[1].isInstantiated());
+		return model;
 	}
 }
