@@ -35,16 +35,21 @@ public class EntropicOptimizeTest {
 	private int optimise(boolean max, boolean restart, Class<?> expected) {
 		EntropicProblem pb = new EntropicProblem();
 		model(pb, max);
-		Solver s = pb.getSolver();
-		s.setObjective(obj);
-		s.setDoMaximize(max);
-		s.setRestart(restart);
-		s.setFirstSolution(false);
-		assertEquals(Boolean.TRUE, pb.solve());
+		Solver s = solveForOptimum(pb, obj, max, restart);
 		assertSame(expected, s.getSearchSolver().getClass());
 		assertTrue(pb.isCompletelyInstantiated());
 		assertEquals(obj.getVal(), s.getOptimumValue().intValue());
 		return obj.getVal();
+	}
+
+	private static Solver solveForOptimum(EntropicProblem pb, IntDomainVar objective, boolean max, boolean restart) {
+		Solver s = pb.getSolver();
+		s.setObjective(objective);
+		s.setDoMaximize(max);
+		s.setRestart(restart);
+		s.setFirstSolution(false);
+		assertEquals(Boolean.TRUE, pb.solve());
+		return s;
 	}
 
 	/** number of solutions of the same model (plain Problem) whose objective is value, or beats it */
@@ -76,12 +81,7 @@ public class EntropicOptimizeTest {
 		IntDomainVar sum = pb.makeBoundIntVar("sum", 0, 10);
 		pb.post(pb.eq(sum, pb.sum(x)));
 		pb.propagate();
-		Solver s = pb.getSolver();
-		s.setObjective(sum);
-		s.setDoMaximize(true);
-		s.setRestart(true);
-		s.setFirstSolution(false);
-		assertEquals(Boolean.TRUE, pb.solve());
+		Solver s = solveForOptimum(pb, sum, true, true);
 		assertEquals(4, s.getOptimumValue().intValue());
 	}
 }
