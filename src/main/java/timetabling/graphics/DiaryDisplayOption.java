@@ -185,10 +185,10 @@ public class DiaryDisplayOption extends JPanel implements ActionListener {
 			if (choiceDisplaying.getSelectedIndex() == 1) {
 				// Text that is not a number makes parseInt throw NumberFormatException.
 				nbStudent = Integer.parseInt(choiceStudent.getText());
-				// A number above settings[3] shows the warning, but the change for that student
-				// still runs afterwards.
-				if (this.settings != null && this.settings[3] < nbStudent) JOptionPane.showMessageDialog(null, " The defined student number does not exist\t\n\n Please retry\t", "Warning",JOptionPane.ERROR_MESSAGE);
-				diaryFrame.getTimeTabling().ChangeForStudent(listEvent, nbStudent);
+				// Students are numbered 0 to settings[3]-1: another number shows the warning and
+				// leaves the grid as it is.
+				if (this.settings != null && (nbStudent < 0 || this.settings[3] <= nbStudent)) JOptionPane.showMessageDialog(null, " The defined student number does not exist\t\n\n Please retry\t", "Warning",JOptionPane.ERROR_MESSAGE);
+				else diaryFrame.getTimeTabling().ChangeForStudent(listEvent, nbStudent);
 			}
 		}
 	}

@@ -284,7 +284,7 @@ public class DiaryFrame extends JFrame implements ActionListener, DiaryConst {
 		// Must only be called after launch, because launchTreatment is null until then.
 		menu.setEnabled(true);
 		// The glass pane is hidden first, so changeStatus below reports it as hidden and the
-		// panels respond to input again.
+		// panels respond to input again; the grid then shows the timetable in the selected mode.
 		superFrame.finalStop();
 		if (launchTreatment.isAlive()){
 			launchTreatment.manualStop();
@@ -294,6 +294,7 @@ public class DiaryFrame extends JFrame implements ActionListener, DiaryConst {
 		panel1.changeStatus();
 		panel2.changeStatus();
 	 	panel3.changeStatus();
+		subpane1.changeDisplayingMode();
 		desktop.validate();
 	}
 	
@@ -313,7 +314,7 @@ public class DiaryFrame extends JFrame implements ActionListener, DiaryConst {
 			// set or the call throws.
 			File f = new File("./"+inputFile.getName()+"savedImage_"+nbSave+".png");
 			ImageIO.write(image, "png", f);
-			JOptionPane.showMessageDialog( null, "\tImage saved into the ./images directory\t","Finished saving",JOptionPane.INFORMATION_MESSAGE);
+			JOptionPane.showMessageDialog( null, "\tImage saved into "+f.getPath()+"\t","Finished saving",JOptionPane.INFORMATION_MESSAGE);
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog( null, "\tFrame's screenshot process : An error has been meeting\t\n\n\tPlease retry\t","Saving problem",JOptionPane.ERROR_MESSAGE);
 		}

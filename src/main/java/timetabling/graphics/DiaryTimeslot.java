@@ -145,7 +145,8 @@ public class DiaryTimeslot extends JPanel implements MouseListener {
 	public void completeDisplayMode() {
 		
 		if (!glassPaneVisible){
-			remove(nbEventLabel);
+			// Removes the count label and any room labels of an earlier complete display.
+			removeAll();
 			// Twenty cells in two rows of ten; more rooms than that make the grid add columns.
 			setLayout(new GridLayout(2,10));
 			
@@ -166,6 +167,7 @@ public class DiaryTimeslot extends JPanel implements MouseListener {
 					drawUsedRoom();
 			}
 		
+			revalidate();
 			repaint();
 		}	
 	}
@@ -187,6 +189,7 @@ public class DiaryTimeslot extends JPanel implements MouseListener {
 			nbEventLabel.setHorizontalAlignment(JLabel.CENTER);
 			nbEventLabel.setHorizontalTextPosition(JLabel.CENTER);
 			add(nbEventLabel,BorderLayout.CENTER);
+			revalidate();
 			repaint();
 		}
 	}
