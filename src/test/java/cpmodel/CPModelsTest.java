@@ -7,6 +7,8 @@ import java.io.File;
 import localsearch.CostTest;
 import localsearch.SolutionSpace;
 import localsearch.TimFile;
+import localsearch.greedy.acogreedy.AcoGreedy;
+import localsearch.solvers.complete.HardSolver;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,10 +23,7 @@ public class CPModelsTest {
 	/** The soft model of CPBenchmark (impact search with restarts) reaches the optimum 0, and the checker agrees. */
 	@Test
 	public void softModelFindsOptimumOrProvesInfeasibility() throws Exception {
-		SoftLightModel model = new SoftLightModel(CostTest.softInstance().write(tmp.getRoot(), "soft").getPath(), PrimalModel.Impact);
-		model.buildModel(PrimalModel.R_ALLDIFF);
-		model.setTimeLimit(30000);
-		model.solve();
+		SoftLightModel model = solveSoft(CostTest.softInstance(), "soft");
 		assertTrue(model.isFeasible);
 		assertEquals(0, model.softCost);
 		model.checkSolution(); // throws when the checker rejects the timetable or its cost
@@ -34,12 +33,27 @@ public class CPModelsTest {
 		TimFile f = new TimFile(3, 1, 0, 1, 1).student(0, 0, 1, 2);
 		for (int e = 0; e < 3; e++)
 			f.onlySlots(e, 0, 1);
-		SoftLightModel unsat = new SoftLightModel(f.write(tmp.getRoot(), "unsat").getPath(), PrimalModel.Impact);
-		unsat.buildModel(PrimalModel.R_ALLDIFF);
-		unsat.setTimeLimit(30000);
-		unsat.solve();
+		SoftLightModel unsat = solveSoft(f, "unsat");
 		assertFalse(unsat.isFeasible);
 		assertTrue(unsat.unsat);
+
+		// two events of one student, both only in timeslot 0: the root propagation of the impact
+		// initialisation fails, and the solve after it finds no timetable either
+		TimFile root = new TimFile(2, 2, 0, 1, 1).student(0, 0, 1).onlySlots(0, 0).onlySlots(1, 0);
+		assertFalse(solveSoft(root, "root").isFeasible);
+		// AcoGreedy's ants, on the light model after the same failure, place no event
+		AcoGreedy aco = new AcoGreedy(new HardSolver(root.write(tmp.getRoot(), "aco").getPath(), 0));
+		aco.initGreedySolver();
+		assertArrayEquals(new int[] {-1, -1}, aco.solveOneGreedy());
+	}
+
+	/** A student of one event has a single class in its day wherever it goes, one of none costs nothing: the checker agrees. */
+	@Test
+	public void softModelCountsStudentsOfFewerThanTwoEvents() throws Exception {
+		SoftLightModel model = solveSoft(new TimFile(3, 1, 0, 3, 2).student(0, 0, 1).student(1, 2), "few");
+		assertTrue(model.isFeasible);
+		assertEquals(1, model.softCost);
+		model.checkSolution();
 	}
 
 	/** Cost1Constraint, ConsecutiveConstraint and Cost3Constraint give the local search's own counts. */
@@ -88,6 +102,15 @@ public class CPModelsTest {
 		LightModel model = solveLight(new TimFile(2, 1, 0, 1, 1).student(0, 0, 1), "free", PrimalModel.CONLEX);
 		assertTrue(model.isFeasible);
 		assertTrue(model.eventTime[0].isInstantiated() && model.eventTime[1].isInstantiated());
+	}
+
+	/** the soft model, solved as CPBenchmark's first column is */
+	private SoftLightModel solveSoft(TimFile f, String name) throws Exception {
+		SoftLightModel model = new SoftLightModel(f.write(tmp.getRoot(), name).getPath(), PrimalModel.Impact);
+		model.buildModel(PrimalModel.R_ALLDIFF);
+		model.setTimeLimit(30000);
+		model.solve();
+		return model;
 	}
 
 	/** the time model with the student conflicts, solved as CPBenchmark's light models are */

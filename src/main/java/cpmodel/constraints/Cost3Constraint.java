@@ -156,9 +156,14 @@ public class Cost3Constraint extends AbstractLargeIntConstraint {
 
         //Initial watching students
         for (int i = 0; i < nStudents; ++i) {
-            // Assumes each student attends at least two events; e2 is the next one after e1.
+            // e2 is the next event after e1. A student with fewer than two events is not watched:
+            // one event is a single class in its day wherever it goes (1 in the bound), none costs 0.
             int e1 = instance.eventsAttendedByStudent(i).nextSetBit(0);
             int e2 = instance.eventsAttendedByStudent(i).nextSetBit(e1 + 1);
+            if (e2 < 0) {
+                if (e1 >= 0) reversible_lower_bound.add(1);
+                continue;
+            }
             for (int j = 0; j < 5; ++j) {
                 add(e1, j, i, 0);
                 add(e2, j, i, 1);

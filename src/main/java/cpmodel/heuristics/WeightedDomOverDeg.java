@@ -236,13 +236,12 @@ public class WeightedDomOverDeg extends AbstractIntVarSelector {
 	public IntDomainVar selectIntVar() throws ContradictionException {
 		IntDomainVar v0 = null;
 		
-		// con and cod read timeContention, so it is recomputed on every selection; dod does not
-		// need it.
+		// con, cod and MyValueSelector's contention order read timeContention, so it is
+		// recomputed on every selection.
+		updateContention();
 		if(useContention==2) {
-			updateContention();
 			v0 = con();
 		} else if(useContention==1) {
-			updateContention();
 			v0 = cod();
 		} else {
 			v0= dod();

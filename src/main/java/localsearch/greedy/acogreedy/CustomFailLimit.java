@@ -22,6 +22,8 @@ public class CustomFailLimit extends AbstractGlobalSearchLimit {
 		this.unit="backtrack";
 		this.eventTimeVar=eventTimeVar;
 		eventTime = new int[eventTimeVar.length];
+		// no event is placed until a node of the search ends
+		Arrays.fill(eventTime, -1);
 	}
 	
 	public int[] getPartialSolution() {
