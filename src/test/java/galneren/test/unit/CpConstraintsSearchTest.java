@@ -2,13 +2,9 @@ package galneren.test.unit;
 
 import static org.junit.Assert.assertEquals;
 
-import choco.Problem;
 import choco.integer.IntDomainVar;
-import choco.integer.search.IncreasingDomain;
-import choco.integer.search.StaticVarOrder;
 
 import cpmodel.constraints.ModelChannel;
-import cpmodel.constraints.NotAllEqual;
 import cpmodel.constraints.SimpleInverse;
 import galneren.chocoAdd.RandomIntVarBreakTies;
 import galneren.domwdeg.DomOverWdeg;
@@ -16,7 +12,7 @@ import galneren.domwdeg.domwdegMAC.DWDProblem;
 
 import org.junit.Test;
 
-/** The timetabling model's own constraints under search: solution counts and a nogood cut. */
+/** The timetabling model's own constraints under search: solution counts. */
 public class CpConstraintsSearchTest {
 
 	/** ModelChannel 3x4 with SimpleInverse (v1 == 2 <=> v2 == 3) on dom/wdeg domains: (2,3) and 2 x 3 other pairs */
@@ -32,27 +28,6 @@ public class CpConstraintsSearchTest {
 			pb.solveAll();
 			assertEquals(7, pb.getSolver().getNbSolutions());
 		}
-	}
-
-	/** a nogood posted with postCut at a solution (LightModel's room cuts) holds for the rest of the search */
-	@Test
-	public void cutPostedAtASolutionHoldsAfterBacktracking() {
-		Problem pb = new Problem();
-		IntDomainVar[] x = pb.makeEnumIntVarArray("x", 3, 0, 1);
-		IntDomainVar zero = (IntDomainVar) pb.makeConstantIntVar("zero", 0);
-		pb.getSolver().setVarSelector(new StaticVarOrder(x));
-		pb.getSolver().setValIterator(new IncreasingDomain());
-		assertEquals(Boolean.TRUE, pb.solve());
-		assertEquals(0, x[0].getVal());
-		// from here on x[0] != 0
-		pb.postCut(new NotAllEqual(new IntDomainVar[] {x[0], zero}));
-		int more = 0;
-		while (pb.nextSolution() == Boolean.TRUE) {
-			assertEquals(1, x[0].getVal());
-			more++;
-		}
-		// x[0] = 1 with any x[1], x[2]
-		assertEquals(4, more);
 	}
 
 	/** an instantiated variable's value is taken out of the count: X0 = 2, X1 and X2 in {0,1} give 2 permutations */

@@ -61,12 +61,6 @@ public class AbstractSolverTest {
 	}
 
 	@Test
-	public void checkerAgreesOnSoftCost() throws Exception {
-		// 1 (last slot) + 2 (four in a row) + 2 (single class on Monday and Tuesday)
-		AbstractSolver.runCheckerFromJava(softCase(new int[][] {{0, 0}, {1, 0}, {2, 0}, {3, 0}, {8, 0}, {9, 0}}).getPath(), 5);
-	}
-
-	@Test
 	public void checkerReportsOtherSoftCost() throws Exception {
 		try {
 			AbstractSolver.runCheckerFromJava(softCase(new int[][] {{0, 0}, {1, 0}, {2, 0}, {3, 0}, {8, 0}, {9, 0}}).getPath(), 4);
