@@ -42,7 +42,7 @@ public class CPModelsTest {
 		TimFile root = new TimFile(2, 2, 0, 1, 1).student(0, 0, 1).onlySlots(0, 0).onlySlots(1, 0);
 		assertFalse(solveSoft(root, "root").isFeasible);
 		// AcoGreedy's ants, on the light model after the same failure, place no event
-		AcoGreedy aco = new AcoGreedy(new HardSolver(root.write(tmp.getRoot(), "aco").getPath(), 0));
+		AcoGreedy aco = new AcoGreedy(new HardSolver(new File(tmp.getRoot(), "root.tim").getPath(), 0));
 		aco.initGreedySolver();
 		assertArrayEquals(new int[] {-1, -1}, aco.solveOneGreedy());
 	}

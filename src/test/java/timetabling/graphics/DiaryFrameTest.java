@@ -128,8 +128,10 @@ public class DiaryFrameTest {
 	/** Waits for a shown dialog that holds a component of the class. */
 	static <T> T dialogPart(Class<T> type) throws Exception {
 		for (int i = 0; i < 100; i++) {
-			for (Window w : Window.getWindows())
-				if (w.isShowing() && !find(w, type).isEmpty()) return find(w, type).get(0);
+			for (Window w : Window.getWindows()) {
+				List<T> parts = w.isShowing() ? find(w, type) : new ArrayList<T>();
+				if (!parts.isEmpty()) return parts.get(0);
+			}
 			Thread.sleep(100);
 		}
 		throw new AssertionError("no dialog with a " + type.getSimpleName());
