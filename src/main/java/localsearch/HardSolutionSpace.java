@@ -331,8 +331,10 @@ public class HardSolutionSpace {
 		int e2t = timeslot[evt2];
 		timeslot[evt2] = e1t;
 		timeslot[evt1] = e2t;
-		// Both events keep their rooms, so they are written into each other's old timeslot without
-		// clearing the old cells first.
+		// Both events keep their rooms; their old cells are cleared first, since the rooms may
+		// differ.
+		matrix[e1t][rooms[evt1]] = -1;
+		matrix[e2t][rooms[evt2]] = -1;
 		matrix[e1t][rooms[evt2]] = evt2;
 		matrix[e2t][rooms[evt1]] = evt1;
 		eventcost[evt1] -= timeslotFeas[evt1][e1t];
@@ -540,10 +542,9 @@ public class HardSolutionSpace {
 	public void randomInit(){
 		restart();
     for(int i = 0; i < E; i++){ 
-			// Picks among the free cells that remain, e.g. T*R=450 and i=0 gives 0..448, so the
-			// last free cell is never picked and more than T*R-1 events make the bound
-			// non-positive and throw.
-			int position = rand.nextInt(T*R-1-i);
+			// Picks among the T*R-i free cells that remain, e.g. T*R=450 and i=0 gives 0..449;
+			// more than T*R events make the bound non-positive and throw.
+			int position = rand.nextInt(T*R-i);
 			int cpt = 0;
 			boolean mark = false;
 			for(int j = 0; j < T && !mark; j++){

@@ -16,10 +16,13 @@ public class Place {
 	}
 	
 	/**
-	 * Casts without a type check, so comparing with a non-Place throws; hashCode is not
-	 * overridden.
+	 * Casts without a type check, so comparing with a non-Place throws.
 	 */
 	public boolean equals(Object p) {
 		return t == ((Place)p).t && r == ((Place)p).r;
+	}
+
+	public int hashCode() {
+		return 31 * t + r;
 	}
 }

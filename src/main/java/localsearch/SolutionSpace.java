@@ -118,9 +118,9 @@ public class SolutionSpace extends HardSolutionSpace
 		
 	}
 	public int[] getPossibleSwapTable(int e1){
-		// Sized as E minus the predecessors and successors of e1; this assumes those counts match
-		// the before matrix exactly, otherwise the array is too small or ends in zeros.
-		int [] events= new int[E-ins.getNInvprec(e1)-ins.getNPrec(e1)];
+		// Sized as E minus e1 itself and its predecessors and successors; this assumes those counts
+		// match the before matrix exactly, otherwise the array is too small or ends in zeros.
+		int [] events= new int[E-1-ins.getNInvprec(e1)-ins.getNPrec(e1)];
 		int cpt =0;
 		
 		for (int i=0; i< E; i++)
@@ -292,7 +292,7 @@ public class SolutionSpace extends HardSolutionSpace
 	      int tempIdx = 0;
 	      int t;
 	      for (t = 0; t < T; t++) {
-	        if (tempIdx == timeslot_idx) {
+	        if (tempIdx == timeslot_idx && !except.get(t)) {
 	          break;
 	        }
 	        if (!except.get(t)) {

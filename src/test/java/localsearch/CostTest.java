@@ -6,6 +6,7 @@ import instance.TimetablingInstance;
 
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
+import java.util.BitSet;
 
 import localsearch.moves.complete.TranslateEvent;
 
@@ -59,6 +60,24 @@ public class CostTest {
 		assertEquals(-2, delta);
 		assertEquals(2, s.hardObj);
 		assertTrue(s.assertAllHardCosts());
+	}
+
+	@Test
+	public void switchingTimeslotsOfEventsInOtherRoomsClearsTheirOldCells() {
+		SolutionSpace s = place(new TimFile(2, 2, 0, 1, 1), new int[][] {{0, 0}, {1, 1}});
+		s.fastSwitchTimeslot(0, 1);
+		assertArrayEquals(new int[] {-1, 1}, s.matrix[0]);
+		assertArrayEquals(new int[] {0, -1}, s.matrix[1]);
+	}
+
+	/** e0 before e1: e1's swap partners are e2 alone; a random timeslot is never an excluded one */
+	@Test
+	public void swapTableAndRandomTimeslotLeaveOutExcludedOnes() {
+		SolutionSpace s = place(new TimFile(3, 1, 0, 1, 1).precedence(0, 1), new int[][] {{0, 0}, {1, 0}, {2, 0}});
+		assertArrayEquals(new int[] {2}, s.getPossibleSwapTable(1));
+		BitSet except = new BitSet();
+		except.set(0, 44);
+		assertEquals(44, s.getRandomTimeslot(except));
 	}
 
 	/** s0 attends e0..e3, s1 attends e4 and e5 */

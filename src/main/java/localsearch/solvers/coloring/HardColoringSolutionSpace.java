@@ -226,9 +226,8 @@ public class HardColoringSolutionSpace extends SolutionSpace{
 		
 		int fullt=0;
 		for (int i = 0; i < E; i++) {
-			// Picks an index among non-full slots. The bound is T-1-fullt, so the last non-full
-			// slot is never picked; nextInt throws once that bound reaches 0.
-			int position = rand.nextInt(T - 1 - fullt);// we subtract the full timeslots because we want the position in the list of non full timeslots
+			// Picks an index among the T-fullt non-full slots.
+			int position = rand.nextInt(T - fullt);// we subtract the full timeslots because we want the position in the list of non full timeslots
 			int cpt = 0;
 			boolean mark=false;
 			for (int j=0;j<T && !mark;j++) {
