@@ -73,7 +73,7 @@ public class Hongrois  {
         int[] colMate=new int[rowNb];
         int[] unchosenRow=new int[rowNb];
         int[] d=new int[rowNb];
-        int[] slackRow=new int[rowNb];
+        int[] slackRow=new int[colNb];
         int[] rowMate=new int[colNb];
         int[] parentRow=new int[colNb];
         int[] V=new int[colNb];
@@ -99,8 +99,9 @@ public class Hongrois  {
             if(s != 0)
                 for(int col=0; col<colNb; col++)  costs[row][col]-=s;
         }
-        // --- Soustraction par colonne
-        for(int col=0; col<colNb; col++){
+        // --- Soustraction par colonne, only for a square matrix: with fewer rows some columns stay
+        // unassigned, so their minima are no lower bound
+        for(int col=0; col<colNb && rowNb==colNb; col++){
             int s = costs[0][col];
             for(int row=1; row<rowNb; row++)
                 if (costs[row][col]<s) s = costs[row][col];

@@ -357,9 +357,14 @@ public class Matching {
 		}
 		// Later events shift down by nbToRemove so idxInGraph stays equal to list position, which
 		// the room successor lists and matches rely on; removing 2..2 from five events renumbers
-		// 3,4 to 2,3.
+		// 3,4 to 2,3, and their rooms are told the new positions.
 		for(int i = idx1 ; i < left.size() ; i++){
-			left.get(i).idxInGraph -= nbToRemove;
+			event = left.get(i);
+			int room = event.getMatchNode();
+			event.resetRightNodes(getRight());
+			event.partialInitLeft(i, getRight());
+			if(room != -1)
+				getRight()[room].setMatchNode(i);
 		}
 		reinitUnMatchedNode();
 	}
