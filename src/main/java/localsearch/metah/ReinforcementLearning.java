@@ -44,9 +44,8 @@ public class ReinforcementLearning extends MetaHeuristic {
     }
 
     public float getMaxReward(int c) {
-	// Float.MIN_VALUE is the smallest positive float, so a row of zeros or negatives returns that
-	// tiny positive value.
-	float maxreward = Float.MIN_VALUE;
+	// Starts below every float, so a row of zeros or negatives returns its true maximum.
+	float maxreward = -Float.MAX_VALUE;
 	int cobj = c;
 	for (int i = 0; i < noise.length; i++) {
 	    if (maxreward < Qsa[cobj][i]) {
@@ -67,9 +66,8 @@ public class ReinforcementLearning extends MetaHeuristic {
 	if (space.rand.nextFloat() <= epsilon) {
 	    level = space.rand.nextInt(noise.length); // choose an action randomly
 	} else {
-	    // If no Q value in the row beats the start value, level keeps its previous choice, which
-	    // is 0 on the first call.
-	    float bestnoise = Float.MIN_VALUE;
+	    // The start value is below every Q value, so the first best level of the row is taken.
+	    float bestnoise = -Float.MAX_VALUE;
 	    int cobj = abs.getCost();
 	    for (int i = 0; i < noise.length; i++) {
 		if (bestnoise < Qsa[cobj][i]) {
@@ -97,7 +95,7 @@ public class ReinforcementLearning extends MetaHeuristic {
 	float maxr = getMaxReward(s);
 	// rho is updated only when the chosen level is now the greedy one for s.
 	if (Qsa[s][level] == maxr) {
-	    rho = rho + beta * (delta - rho + maxrprime - maxr);
+	    rho = rho + beta * (r - rho + maxrprime - maxr);
 	}
     }
 

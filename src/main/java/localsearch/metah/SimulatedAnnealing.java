@@ -87,7 +87,7 @@ public class SimulatedAnnealing extends MetaHeuristic {
      */
     protected double p = 0.4;
 
-    protected double ratio;
+    protected double ratio = 1.0;
 
     public SimulatedAnnealing(AbstractSolver abs) {
 	super(abs);
@@ -252,9 +252,6 @@ public class SimulatedAnnealing extends MetaHeuristic {
     @Override
     public void informOfMove(Move mov) {
 	if (reheat && !initializationPhase) {
-	    // The counter also advances in both branches below, so a non-improving iteration adds 2
-	    // and reheating comes after about half of reheatingFactor stages.
-	    nbNonImpIter++;
 	    if (abs.getCost() < bestCostSinceLastReheating) {
 		bestCostSinceLastReheating = abs.getCost();
 		nbNonImpIter = 0;
@@ -323,8 +320,8 @@ public class SimulatedAnnealing extends MetaHeuristic {
 	    percentOfTimeledt = 0.1; // otherwise currentTemp is very low and then some NaN from exponential approximation
 	nbIterEstim = (int) Math.round(percentOfTimeledt * nbSoftIterEstim);
 	// The +1 keeps the stage length at least 1, so the modulo in informOfMove never divides by
-	// zero.
-	tempLenght = (nbIterEstim / nbstep) + 1;
+	// zero; nbstep is 0 when tempI is already at most tempf, and then one stage spans the estimate.
+	tempLenght = (nbIterEstim / Math.max(nbstep, 1)) + 1;
 	if (SearchLoop.searchLoopTrace) {
 	    System.out.println("FIX: " + abs.getNbIter() + " - TI:" + tempI + " TF:" + tempf + " I:" + nbIterEstim + " TL: " + tempLenght + "["
 		    + nbstep + "] " + (abs.getTotalTimelimit() - ctime) + " " + roundInt(5000, abs.getTotalTimelimit() - ctime) + " " + iterfeas + " " + percentOfTimeledt);
@@ -338,7 +335,7 @@ public class SimulatedAnnealing extends MetaHeuristic {
 	double speed = 20000 / (double) timeForInit;
 	// Remaining time is rounded to 5000 ms before being turned into an iteration estimate.
 	nbIterEstim = (int) Math.floor(speed * roundInt(5000, abs.getTotalTimelimit() - ctime));
-	tempLenght = (nbIterEstim / nbstep) + 1;
+	tempLenght = (nbIterEstim / Math.max(nbstep, 1)) + 1;
 	if (SearchLoop.searchLoopTrace) {
 	    System.out.println("TIME:" + abs.getNbIter() + " - TI:" + tempI + " TF:" + tempf + " I:" + nbIterEstim + " TL: " + tempLenght + "[" + nbstep + "] "
 		    + timeForInit + " " + roundInt(5000, abs.getTotalTimelimit() - ctime));

@@ -120,9 +120,12 @@ public class Tabu extends MetaHeuristic {
 	    Tabupair leavingpair = tabulist.removeLast();
 	    int tslot = leavingpair.timeslot;
 	    int e = leavingpair.evt;
-	    // Clearing the bit ignores duplicates, so if the same pair is still in the list the bit is
-	    // lost early.
-	    tabutimeslots[e].clear(tslot);
+	    // The bit stays while a newer copy of the same pair is still in the list.
+	    boolean listed = false;
+	    for (Tabupair p : tabulist)
+		listed |= p.evt == e && p.timeslot == tslot;
+	    if (!listed)
+		tabutimeslots[e].clear(tslot);
 	}
 	tabulist.addFirst(tp);
 	tabutimeslots[evt].set(timeslot);

@@ -47,6 +47,14 @@ public class AbstractSolverTest {
 		assertTrue(new File(base(tim) + "_0_" + Benchmark.unique_ID + ".sln").exists());
 	}
 
+	/** one student in one event, the other events free: nearly every delta is 0, so tempI is 0 */
+	@Test
+	public void annealingStartsWhenTheMeanDeltaIsNearZero() throws Exception {
+		File tim = new TimFile(20, 2, 0, 1, 5).student(0, 0).write(tmp.getRoot(), "lone");
+		AbstractSolver.main(new String[] {"-file", tim.getPath(), "-t", "2"});
+		assertTrue(new File(base(tim) + ".sln").exists());
+	}
+
 	@Test
 	public void colouringStrategyOnInstanceWithoutTimetableWritesNothing() throws Exception {
 		File tim = TimFile.resource("small-infeasible.tim", tmp.getRoot());
