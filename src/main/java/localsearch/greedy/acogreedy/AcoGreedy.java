@@ -81,8 +81,8 @@ public class AcoGreedy {
 		List<int[]> antsolsAfterRepair = new LinkedList<int[]>();
 		int[] bestpsol=null;
 		int bestpe=0;
-		// Loops until the hard solver reports zero cost, or returns as soon as one ant places
-		// every event.
+		// Loops until the hard solver reports zero cost or its time limit is reached after a round,
+		// or returns as soon as one ant places every event.
 		while(hsolver.getBestCost() !=0 ) {
 			float avgevent=0; int maxNumberPlacedEvent=-1;
 			for(int i=0;i<nbAnt;i++) {
@@ -138,6 +138,7 @@ public class AcoGreedy {
 			antsols.clear();
 			antsolsAfterRepair.clear();
 			iter++;
+			if (hsolver.timelimitReached()) break;
 		}
 		
 		
@@ -308,7 +309,7 @@ public class AcoGreedy {
 		AcoGreedy acog = new AcoGreedy(s);
 		int[] sol = acog.solve();
 		
-		s.setGreedyInit(sol);
+		if (sol != null) s.setGreedyInit(sol);
 		System.out.println(""+(System.currentTimeMillis()-time));
 		s.solve();
 		

@@ -63,9 +63,9 @@ public class ProbabilisticValueChooser implements ValSelector {
 		float cumulProba=0;
 		for(int i=0;i<distribution.length;i++) {
 			cumulProba+=distribution[i];
-			// Float rounding can leave the cumulative total just under 1, so a draw close to 1 can
-			// pass every entry and reach the Error below.
-			if(cumulProba>=rval) {
+			// Float rounding can leave the cumulative total just under 1, so a draw close to 1 that
+			// passes every entry takes the last one; only an empty distribution reaches the Error.
+			if(cumulProba>=rval || i==distribution.length-1) {
 				return i;
 			}
 		}

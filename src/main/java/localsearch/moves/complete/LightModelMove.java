@@ -18,6 +18,8 @@ public class LightModelMove extends LightModel {
 	public boolean feasiblesolution;
     protected SolutionSpace space;
     protected ArrayList eventsList;
+    // world index saved by solve; a feasible solution stays above it until the next solve
+    protected int level;
     
 	public LightModelMove(TimetablingInstance ins, AbstractSolver s) {
 		super(ins, s, 7);
@@ -55,10 +57,15 @@ public class LightModelMove extends LightModel {
 
 	public boolean solve(final int[] pa) {
 		boolean timeout = false;
+		// The solution found by the previous call is read by the caller and is only undone here.
+		if (feasiblesolution) {
+			resetSolver();
+			pb.worldPopUntil(level);
+		}
 		feasiblesolution = false;
 		// The world index is saved so every exit from solve can pop back to it and leave the model
 		// reusable for the next call.
-		int level = pb.getWorldIndex();
+		level = pb.getWorldIndex();
 		pb.worldPush();
 		
         pb.getSolver().setTimeLimit(20000);

@@ -101,8 +101,8 @@ public class SoftCostProjection {
 	public void growNeigbourhood() {
 		if( SoftSolver.roomn) {
 			// With room neighbourhoods, rooms grow once timeslot count reaches twice the room
-			// count, e.g. nbct=2,nbroom=1 gives nbroom=2.
-			if(nbct>=2*nbroom) {
+			// count, e.g. nbct=2,nbroom=1 gives nbroom=2, until every room is taken.
+			if(nbct>=2*nbroom && nbroom<space.R) {
 				nbroom++;
 			}else {
 				nbct++;
@@ -400,9 +400,8 @@ public class SoftCostProjection {
 						evt = space.studentPlanning[s][d][i];
 						if (evt!=-1) {
 							cost3_event_P[evt]++;
-							// Uses i-1 without the day offset, so every day's cost lands in
-							// timeslots 0..8.
-							cost3_times_P[i-1]++;
+							// Hour i of day d is timeslot d*H+i-1.
+							cost3_times_P[d*space.H+i-1]++;
 							break;
 						}
 					}

@@ -408,10 +408,12 @@ public class SoftSolver extends HardSolver{
 		if(nbNonImprovLNS != 0) {
 			// Grows the relaxed neighbourhood when either the non-improving count hits a multiple
 			// of grow_threshold with few node-limit hits since the last growth (at most 15%, i.e.
-			// 6 of 40), or after at least 10 CP moves half or more explored zero nodes.
+			// 6 of 40), or after at least 10 CP moves when the moves that explored zero nodes since
+			// the last growth are half of them or more.
 			if(growingSizeN && ((((nbNonImprovLNS%grow_threshold)==0) && (nbThreshSinceLastGrowing <= 0.15*grow_threshold)) || ((nbCPMove >= 10) && (nbZeroNodeLastGrowing >= 0.5*nbCPMove )) )) {
 				scp.growNeigbourhood();
 				nbThreshSinceLastGrowing = 0;
+				nbZeroNodeLastGrowing = 0;
 			}
 			if(diversification && nbNonImprovLNS%diver_threshold == 0)
 				diversificationLNS();

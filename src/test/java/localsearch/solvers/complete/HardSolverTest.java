@@ -36,6 +36,29 @@ public class HardSolverTest {
 	}
 
 	@Test
+	public void randomStartFillsEveryPlace() throws Exception {
+		// 45 events for the 45 places of one room
+		HardSolver s = new HardSolver(new TimFile(45, 1, 0, 1, 1).write(tmp.getRoot(), "full").getPath(), 0);
+		s.addNeighbourhood(AbstractSolver.TRANSLATE_EVENTS);
+		s.start();
+		assertTrue(s.space.freeSlots.isEmpty());
+	}
+
+	/** the CP move fixes e0 in timeslot 0, then in timeslot 1 */
+	@Test
+	public void cpMoveSolvesAgainAfterAFeasibleSolution() throws Exception {
+		HardSolver s = new HardSolver(new TimFile(3, 1, 0, 1, 1).write(tmp.getRoot(), "lns").getPath(), 0);
+		s.addNeighbourhood(AbstractSolver.TRANSLATE_EVENTS);
+		s.start();
+		s.setLNS();
+		for (int t = 0; t < 2; t++) {
+			assertTrue(s.cpmove.lmm.solve(new int[] {t, -1, -1}));
+			assertTrue(s.cpmove.lmm.isFeasSolutionFound());
+			assertEquals(t, s.cpmove.lmm.getTimeSlot(0));
+		}
+	}
+
+	@Test
 	public void verticalHungarianMoveCopesWithFullTimeslotsBoundByPrecedences() throws Exception {
 		// 89 events in 90 places, a chain of precedences: most timeslots are full and hold no
 		// event free of precedence with the ones already picked
