@@ -118,8 +118,8 @@ public class CPBenchmark {
 		modelname[nhModels+3] = "Contention";
 		modelname[nhModels+4] = "~Dom/Deg~";
 		modelname[nhModels+nlModels+0] = "~Model~\\ref{lightmodel} (soft)";
-		modelname[nhModels+nlModels+1] = "~Model~\\ref{lightmodel} (lds)";
-		modelname[nhModels+nlModels+2] = "~Model~\\ref{lightmodel} (lds-5)";
+		modelname[nhModels+nlModels+1] = "~Model~\\ref{lightmodel} (lds-5)";
+		modelname[nhModels+nlModels+2] = "~Model~\\ref{lightmodel} (lds)";
 		
 		heuristic[0] = 7;
 		heuristic[nhModels+0] = 7;
@@ -144,7 +144,7 @@ public class CPBenchmark {
 	}
 	
 	/**
-	 * Prints the CP resolution, unlike the other setups. Only one soft column is filled.
+	 * Prints the CP resolution, unlike the other setups. Only one soft column, solved with solve().
 	 */
 	public void setSmallExp(){
 		SoftLightModel.printCPResolution = true;
@@ -155,7 +155,7 @@ public class CPBenchmark {
 		
 		nlModels = 0;
 		nhModels = 0;
-		nsModels = 2;
+		nsModels = 1;
 		time = new int[nBenchs][nhModels+nlModels+nsModels];
 		node = new int[nBenchs][nhModels+nlModels+nsModels];
 		iteration = new int[nBenchs][nhModels+nlModels+nsModels];
@@ -288,9 +288,9 @@ public class CPBenchmark {
 		System.out.println("\\\\\n\\hline\n");
 		
 		for (int i = 0; i < nBenchs; i++) {
-			// For paths such as data/Track2/comp-2007-2-11.tim, characters 24 and 25 are the
-			// instance number, here "11". A one-digit instance such as 3 yields "3.".
-			System.out.print("Inst-"+bench[i].substring(24,26));
+			// The file name less ".tim", from its last '-' or '/': "11" for data/Track2/comp-2007-2-11.tim,
+			// "small1" for data/small2008/small1.tim.
+			System.out.print("Inst-"+bench[i].substring(Math.max(bench[i].lastIndexOf('-'), bench[i].lastIndexOf('/'))+1, bench[i].length()-4));
 			for (int j = 		nhModels+nlModels; j < nhModels+nlModels+nsModels; j++) System.out.print(" ~& "+score[i][j]);
 			System.out.println("\\\\\n\\hline\n");
 		}

@@ -46,17 +46,13 @@ public class HeavyModel extends PrimalModel {
 
 	}
 
-	/**
-	 * If the instance file is missing, the stack trace is printed and csr stays null, so the next
-	 * line fails with a NullPointerException.
-	 */
 	public void init(String name) {
 		this.name = name;
 		InstanceReader csr = null;
 		try {
 			csr = new InstanceReader(new FileInputStream(name));
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		ins = csr.getInstance();
 		ins.setName(name);

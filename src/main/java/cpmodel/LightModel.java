@@ -13,6 +13,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Comparator;
 
 import localsearch.graphalgos.matchings.Matching;
@@ -290,6 +291,8 @@ public class LightModel extends PrimalModel {
 				malgo[i].addEvent(timetable[i][j]);
 			}
 			if (malgo[i].solve()) {
+				// the packed entries go, each event is then written at its matched room only
+				Arrays.fill(timetable[i], -1);
 				for (int j=0;j<malgo[i].getLeftSize();j++) {
 					int event_ = ((Node) malgo[i].getLeft().get(j)).getRef();
 					int room_ = ((Node) malgo[i].getLeft().get(j)).getMatchNode();

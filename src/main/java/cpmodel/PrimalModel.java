@@ -86,10 +86,8 @@ public abstract class PrimalModel  {
 		try {
 			reader = new InstanceReader(new FileInputStream(fileName));
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		// If the file is missing the exception is only printed, so reader stays null and this line
-		// throws a NullPointerException.
 		ins = reader.getInstance();
 		ins.setName(fileName);
 		init(ins);

@@ -166,7 +166,11 @@ public class SoftLightModel extends LightModel {
 			// The cached feasibility is cleared so each discrepancy run starts without the
 			// previous result.
 			pb.feasible=null;
+			// A later run keeps to timetables cheaper than the best one stored.
+			Propagator cut = softCost < Integer.MAX_VALUE ? (Propagator) pb.lt(objective, softCost) : null;
+			if (cut != null) pb.postCut(cut);
 			solve(d);
+			if (cut != null) cut.delete();
 			d++;
 		}
 		restoreSol();

@@ -362,8 +362,8 @@ public class ConsecutiveConstraint extends AbstractLargeIntConstraint{
     @Override
     public void awakeOnRemovals(int evt, IntIterator values)
             throws ContradictionException {
-        // Here evt is not checked against N, so a removal on the cost variable still reaches
-        // updateEvent.
+        // The cost variable (local index N) has no penalty to update.
+        if(evt >= N) return;
         int increase = updateEvent(evt);
         if(increase>0){
             cost.updateInf(cost.getInf()+increase,cIndices[N]);
@@ -406,12 +406,13 @@ public class ConsecutiveConstraint extends AbstractLargeIntConstraint{
             if(increase > 0){
                 reversible_lower_bound.add(increase);
                 minPenalty[idx].set(penalty);
-                // common_lower_bound is refreshed only here; filterFromLowerBound reads it.
                 common_lower_bound = reversible_lower_bound.get();
                 cost.updateInf(common_lower_bound, cIndices[N]);
             }
             //STEP3: filter events that may transgress the upper bound
             if(updateLowerBound(timeslot) || increase>0){
+                // filterFromLowerBound reads the bound of this branch, with updateLowerBound's raise.
+                common_lower_bound = reversible_lower_bound.get();
                 filterFromLowerBound();
             }
         }

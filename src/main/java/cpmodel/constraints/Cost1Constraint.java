@@ -454,11 +454,10 @@ public class Cost1Constraint extends AbstractLargeIntConstraint {
     private static TimetablingInstance anInstance() {
         TimetablingInstance t;
         try {
-            // Returns null when the file is missing, which fails in the constructor that follows.
             t = new InstanceReader(new FileInputStream("data/Track2/comp-2007-2-1.tim")).getInstance();
             return t;
         } catch (FileNotFoundException e) {
-            return null;
+            throw new RuntimeException(e);
         }
     }
 

@@ -78,7 +78,7 @@ public class WeightedDomOverDeg extends AbstractIntVarSelector {
 		int idx = ((IndexedIntVar)v).getIdx();
 		int deg=0;
 		for(int i=0;i<vargraph[idx].length;i++){
-			if(vargraph[idx][i].isInstantiated())
+			if(!vargraph[idx][i].isInstantiated())
 				deg++;
 		}
 		return deg;
