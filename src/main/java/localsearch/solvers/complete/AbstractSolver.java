@@ -112,10 +112,8 @@ public abstract  class AbstractSolver implements LSSolver{
 		try {
 			reader = new InstanceReader(new FileInputStream(name));
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
-		// If the file cannot be opened, reader stays null and this line throws
-		// NullPointerException after the stack trace is printed.
 		buildAbstractSolver(reader.getInstance(), seed);
 		this.name=name;
 	}
