@@ -8,6 +8,7 @@ import instance.colouring.MinNodeSelector;
 import java.io.FileInputStream;
 import java.io.PrintStream;
 import java.util.Iterator;
+import java.util.Random;
 
 import tools.InstanceReader;
 
@@ -25,7 +26,7 @@ public class ColourableConflictGraph extends ConflictGraph {
 		colours = new IntSet[n];
 		for(int i=0;i<n;i++){
 			// Each colour set is sized k, so valid colours are 0..k-1; they share the graph's
-			// Random, so a later setRandom on the graph does not reach these sets.
+			// Random, which setRandom replaces in them too.
 			colours[i] = new IntSet(k);
 			colours[i].setRandom(random);
 		}
@@ -56,6 +57,13 @@ public class ColourableConflictGraph extends ConflictGraph {
 	public void fillAllNodesColours(){
 		for(int i=0;i<getNNodes();i++) fillColours(i);
 		return;
+	}
+
+	@Override
+	public void setRandom(Random r){
+		super.setRandom(r);
+		for(IntSet c : colours) c.setRandom(r);
+		unassignedNodes.setRandom(r);
 	}
 
 	public IntSet colourList(int n){

@@ -32,6 +32,7 @@ public class ConflictGraph {
 
 	public void setRandom(Random r){
 		random = r;
+		for(IntSet s : neighbours) s.setRandom(r);
 	}
 
 	public int getNNodes(){

@@ -31,6 +31,8 @@ public class InstanceReader
 	
 	/**
 	 * Parses and returns a timetabling instance from the input source.
+	 * @throws NoSuchElementException (InputMismatchException for a token that is not a number) if the
+	 * input is not a whole instance
 	 */
 	public TimetablingInstance getInstance()
 	{
@@ -75,11 +77,13 @@ public class InstanceReader
 		}
 		catch (InputMismatchException e)
 		{
-			e.printStackTrace();
+			// A token that is not a number leaves no usable instance: the caller gets the exception.
+			throw e;
 		}
 		catch (NoSuchElementException e)
 		{
-			// A truncated input keeps whatever has been parsed so far.
+			// Nor does a truncated input.
+			throw e;
 		}
 
 		return ins;

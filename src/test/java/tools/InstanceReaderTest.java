@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import instance.TimetablingInstance;
 
 import java.io.ByteArrayInputStream;
+import java.util.NoSuchElementException;
 
 import localsearch.TimFile;
 
@@ -39,5 +40,17 @@ public class InstanceReaderTest {
 		assertEquals(1, ins.getNInvprec(1));
 		assertEquals(0, ins.getNPrec(1));
 		assertTrue(ins.eventsShareStudents(0, 1));
+	}
+
+	@Test
+	public void truncatedOrNonNumericInputIsNoInstance() {
+		String text = new TimFile(3, 2, 1, 2, 2).text();
+		for (String bad : new String[] {text.substring(0, text.length() / 2), text.replaceFirst("\n1\n", "\nx\n")})
+			try {
+				new InstanceReader(new ByteArrayInputStream(bad.getBytes())).getInstance();
+				fail("a part of an instance was read as a whole one");
+			} catch (NoSuchElementException e) {
+				// InputMismatchException for the x
+			}
 	}
 }

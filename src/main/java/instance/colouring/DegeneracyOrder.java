@@ -14,7 +14,8 @@ public class DegeneracyOrder extends GraphColouring {
 
 	public DegeneracyOrder(ColourableConflictGraph graph) {
 		super(graph);
-		sortedNodes = new int[graph.getNNodes()];
+		// Only the nodes still unassigned are ordered; greedyList colours exactly those.
+		sortedNodes = new int[unassignedNodes.size()];
 		sortNodes();
 	}
 
@@ -37,7 +38,7 @@ public class DegeneracyOrder extends GraphColouring {
 			int deg = degree(n, nodes);
 			if (deg < min) {
 				min = deg;
-				minNodes = new IntSet(sortedNodes.length);
+				minNodes = new IntSet(graph.getNNodes());
 				minNodes.setRandom(random);
 			}
 			if (deg == min) {

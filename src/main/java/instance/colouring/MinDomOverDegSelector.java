@@ -18,15 +18,15 @@ public class MinDomOverDegSelector extends GraphColouring {
 		for (int node = unassignedNodes.first(); node >= 0; node = unassignedNodes
 				.next(node)) {
 			// Domain size divided by degree; a node of degree 0 gives infinity, or NaN when its
-			// list is also empty.
+			// list is also empty, which counts as 0 like any other empty list.
 			double size = (double) graph.colourList(node).size()
 					/ graph.getDegree(node);
+			if (Double.isNaN(size)) size = 0;
 			if (size < min || (minNodes == null && size == min)) {
 				min = size;
 				minNodes = new IntSet(graph.getNNodes());
 				minNodes.setRandom(random);
 			}
-			// A NaN ratio never equals min, so such a node is never picked.
 			if (size == min) {
 				minNodes.add(node);
 			}

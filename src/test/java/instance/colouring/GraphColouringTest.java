@@ -23,6 +23,22 @@ public class GraphColouringTest {
 	}
 
 	@Test
+	public void minDomOverDegStopsAtIsolatedNodeWithoutColours() {
+		ColourableConflictGraph g = new ColourableConflictGraph(2, 2, 3);
+		g.fillColours(0); // node 1 has neither colour nor neighbour
+		assertFalse(new MinDomOverDegSelector(g).greedyList());
+	}
+
+	@Test
+	public void degeneracyOrderColoursTheNodesLeftUncoloured() {
+		ColourableConflictGraph g = pathPlusIsolatedNode();
+		g.setToColour(2, 0);
+		g.getUnassignedNodes().remove(2);
+		assertTrue(new DegeneracyOrder(g).greedyList());
+		assertEquals(3, g.getNumberOfAssignedNodes());
+	}
+
+	@Test
 	public void minDomMaxDegColoursIsolatedNode() {
 		ColourableConflictGraph g = pathPlusIsolatedNode();
 		assertTrue(new MinDomMaxDegSelector(g).greedyList());
