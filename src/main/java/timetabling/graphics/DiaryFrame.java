@@ -160,8 +160,6 @@ public class DiaryFrame extends JFrame implements ActionListener, DiaryConst {
 	 * This event tries to open a standard input of an timetabling problem.
 	 */
 	public void OpenInstanceAction() {
-		if (inputFile != null)
-			inputFile = new File("");
 		select = new JFileChooser();
 		select.setCurrentDirectory(new File("./data/Track2"));
 		select.setFileFilter(instanceFilter);
@@ -221,17 +219,18 @@ public class DiaryFrame extends JFrame implements ActionListener, DiaryConst {
 	}
 	
 	/**
-	 * This function aims to lance a instance reader of the chosen instance. */
+	 * This function aims to lance a instance reader of the chosen instance. A file that cannot be opened
+	 * or read as an instance is reported. */
 	public void setInstanceRepresentation() {
+		// The week grid drops the timetable of an earlier file, whose rooms the new settings may lack.
+		subpane1.Change(new ArrayList<DiaryEvent>());
 		InstanceReader reader = null;
 		try {
 			reader = new InstanceReader(new FileInputStream(inputFile));
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			this.instance = reader.getInstance();
+		} catch (FileNotFoundException | NoSuchElementException e) {
+			JOptionPane.showMessageDialog(null, "\t"+inputFile.getName()+" is not a readable instance\t","Instance problem",JOptionPane.ERROR_MESSAGE);
 		}
-		// If the file cannot be opened, the reader stays null and this line throws a
-		// NullPointerException.
-		this.instance = reader.getInstance();
 	}
 
 	/**
