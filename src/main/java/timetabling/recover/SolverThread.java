@@ -3,6 +3,7 @@ package timetabling.recover;
 import java.util.ArrayList;
 
 import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 
 import localsearch.Benchmark;
 import localsearch.Place;
@@ -58,8 +59,9 @@ public class SolverThread extends Thread {
 				p = solver.getPosition(i);
 				listEvent.add(new DiaryEvent(p.t,p.r));
 			}
-			// Sending result to the grid
-			frame.getTimeTabling().Change(listEvent);
+			// Sending result to the grid on the event dispatch thread, where a stop may be
+			// redrawing it at the same time
+			SwingUtilities.invokeLater(() -> frame.getTimeTabling().Change(listEvent));
 			System.out.println("Instance resolue");
 		}
 		else {
@@ -69,7 +71,7 @@ public class SolverThread extends Thread {
 		
 		
 		searchOver = true;
-		frame.stopResolution();
+		SwingUtilities.invokeLater(frame::stopResolution);
 	 }
 	
 	// Stopping resolution by launching actions to stop timers
