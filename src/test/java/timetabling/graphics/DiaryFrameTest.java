@@ -7,6 +7,7 @@ import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -57,10 +58,7 @@ public class DiaryFrameTest {
 		File tim = TimFile.resource("small-feasible.tim", tmp.getRoot());
 		onEdt(() -> frame = new DiaryFrame());
 		click(frame, "Detailed Mode");
-		// File > Open a new Instance, answered in its file chooser
-		SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame, 0, "O")));
-		JFileChooser chooser = dialogPart(JFileChooser.class);
-		onEdt(() -> { chooser.setSelectedFile(tim); chooser.approveSelection(); });
+		open(tim);
 		onEdt(() -> find(frame, JSpinner.class).get(0).setValue(1));
 		click(frame, "Solve");
 		long end = System.currentTimeMillis() + 30000;
@@ -90,6 +88,59 @@ public class DiaryFrameTest {
 		for (int e = 0; e < 20; e++)
 			if (!frame.getInstance().studentAttendsEvent(3, e)) timetable[e] = null;
 		assertEquals(Arrays.deepToString(timetable), Arrays.deepToString(grid()));
+	}
+
+	@Test
+	public void stopInDetailedModeShowsTheTimetable() throws Exception {
+		File tim = TimFile.resource("small-feasible.tim", tmp.getRoot());
+		onEdt(() -> frame = new DiaryFrame());
+		click(frame, "Detailed Mode");
+		open(tim);
+		onEdt(() -> find(frame, JSpinner.class).get(0).setValue(60));
+		click(frame, "Solve");
+		Thread.sleep(1000);
+		click(frame.superFrame, "Stop the treatment");
+		frame.launchTreatment.join(10000);
+		onEdt(() -> { });
+		List<DiaryEvent> solved = frame.launchTreatment.getListEvent();
+		assertEquals(20, solved.size());
+		int[][] shown = grid();
+		for (int e = 0; e < 20; e++)
+			assertArrayEquals(new int[] {solved.get(e).getTimeslot(), solved.get(e).getRoom()}, shown[e]);
+	}
+
+	@Test
+	public void cancelledOpenKeepsTheInstanceAndAnotherFileEmptiesTheGrid() throws Exception {
+		File tim = TimFile.resource("small-feasible.tim", tmp.getRoot());
+		File part = new File(tmp.getRoot(), "part.tim");
+		Files.write(part.toPath(), Arrays.copyOf(Files.readAllBytes(tim.toPath()), 300));
+		int[][] sln = new int[20][];
+		for (int e = 0; e < 20; e++) sln[e] = new int[] {e, 0};
+		TimFile.writeSln(new File(tmp.getRoot(), "small-feasible"), sln);
+		onEdt(() -> frame = new DiaryFrame());
+		open(tim);
+		onEdt(() -> frame.setSolutionRepresentation(new File(tmp.getRoot(), "small-feasible.sln")));
+		assertEquals(20, frame.getTimeTabling().getEvents().size());
+
+		SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame, 0, "O")));
+		JFileChooser chooser = dialogPart(JFileChooser.class);
+		onEdt(chooser::cancelSelection);
+		onEdt(() -> { });
+		assertEquals(tim, frame.getInputFile());
+
+		// a truncated instance is reported, and the grid no longer shows the timetable of the earlier one
+		open(part);
+		JOptionPane error = dialogPart(JOptionPane.class);
+		assertTrue(String.valueOf(error.getMessage()).contains("part.tim is not a readable instance"));
+		onEdt(() -> error.setValue(JOptionPane.OK_OPTION));
+		assertEquals(0, frame.getTimeTabling().getEvents().size());
+	}
+
+	/** File > Open a new Instance, answered in its file chooser. */
+	void open(File tim) throws Exception {
+		SwingUtilities.invokeLater(() -> frame.actionPerformed(new ActionEvent(frame, 0, "O")));
+		JFileChooser chooser = dialogPart(JFileChooser.class);
+		onEdt(() -> { chooser.setSelectedFile(tim); chooser.approveSelection(); });
 	}
 
 	/** Event -> {timeslot, room} as the week grid shows it in detailed mode, where each room box holds its event's number. */
