@@ -6,7 +6,7 @@ public class Chrono extends JLabel implements Runnable {
 	private static final long serialVersionUID = 1L;
 	private long time = 0;
 	private boolean running = false;
-	private Thread runner = null;
+	private volatile Thread runner = null;
 	
     public void start(long timelimit) {
         time = timelimit;
@@ -27,7 +27,8 @@ public class Chrono extends JLabel implements Runnable {
     }
     
     public void run() {
-        while (time != 0 && running) {
+        // A thread that stop() let go ends here, even if start() has already run a new one.
+        while (time != 0 && running && runner == Thread.currentThread()) {
             time--;
             repaint();
             try {
