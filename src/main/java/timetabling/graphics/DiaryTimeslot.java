@@ -77,6 +77,7 @@ public class DiaryTimeslot extends JPanel implements MouseListener {
 		nbEventLabel.setText("");
 		number = 0;
 		setBackground(Color.WHITE);
+		setCursor(Cursor.getDefaultCursor());
 		
 		// Drops the room labels of complete mode; the new labels are built again on the next
 		// switch.
@@ -97,9 +98,8 @@ public class DiaryTimeslot extends JPanel implements MouseListener {
 		listEvent.add(event);
 		listRoom.add(room);
 		
-		// The hand cursor is set only from the second event on.
-		if (number != 0)
-			setCursor(new Cursor(Cursor.HAND_CURSOR));
+		// A cell with events can be clicked for their details.
+		setCursor(new Cursor(Cursor.HAND_CURSOR));
 		number++;
 		
 		nbEventLabel.setVisible(true);
@@ -200,8 +200,10 @@ public class DiaryTimeslot extends JPanel implements MouseListener {
 	 */
 	public void drawUsedRoom() {
 		for (int j=0;j<listRoom.size();j++){
-			// Room labels are not opaque by default, so the black background may not be seen; the
-			// event number text is.
+			// Room labels are not opaque by default, so they are made so for the black to show, and
+			// the event number is written in white on it.
+			drawRoom[listRoom.get(j)].setOpaque(true);
+			drawRoom[listRoom.get(j)].setForeground(Color.WHITE);
 			drawRoom[listRoom.get(j)].setBackground(Color.BLACK);
 			drawRoom[listRoom.get(j)].setText(String.valueOf(listEvent.get(j)));
 		}
