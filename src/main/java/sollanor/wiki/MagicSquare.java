@@ -44,17 +44,23 @@ public class MagicSquare {
 		}
 
 		//Contraintes
+		IntVar[] diag1 = new IntVar[n];
+		IntVar[] diag2 = new IntVar[n];
 		for (int i = 0; i < n; i++) {
-			// Rows and columns must each sum to S. The diagonals are never constrained here.
+			// Rows, columns and both diagonals must each sum to S.
 			IntVar[] scal1 = new IntVar[n];
 			IntVar[] scal2 = new IntVar[n];
 			for (int j = 0; j < n; j++) {
 				scal1[j] = c[i * n + j];
 				scal2[j] = c[j * n + i];
 			}
+			diag1[i] = c[i * n + i];
+			diag2[i] = c[i * n + n - 1 - i];
 			problem.post(problem.eq(problem.scalar(w, scal2), s));
 			problem.post(problem.eq(problem.scalar(w, scal1), s));
 		}
+		problem.post(problem.eq(problem.scalar(w, diag1), s));
+		problem.post(problem.eq(problem.scalar(w, diag2), s));
 
 		
 		//Solve

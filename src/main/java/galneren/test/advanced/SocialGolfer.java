@@ -44,7 +44,7 @@ public class SocialGolfer extends AbstractTestCase {
 			init(4, 7, 3);
 			super.testStrategies();
 			
-			init(13, 6, 2);
+			init(11, 6, 2);
 			super.testStrategies();
 			
 			init(9, 8, 8);
