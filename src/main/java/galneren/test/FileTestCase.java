@@ -41,6 +41,8 @@ public abstract class FileTestCase extends AbstractTestCase{
 			// Directories whose names end in "filtered" are skipped along with their contents.
 			if(!f.getName().endsWith("filtered")){
 				File[] list = f.listFiles();
+				// A missing or unreadable directory fails the test case by name.
+				assertNotNull("Cannot read the instance directory "+f, list);
 				for(int i = 0; i <list.length; i++){
 					// currentDirectory is restored after each child, so getProblemName returns the
 					// directory that directly contains the instance.

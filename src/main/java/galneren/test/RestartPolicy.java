@@ -142,8 +142,9 @@ public class RestartPolicy {
     			pb.worldPopUntil(pb.getSolver().getSearchSolver().baseWorld);
     		time = System.currentTimeMillis()-initime;
     		// The node limit grows geometrically. For example, with 10 variables and grow 1.4 the
-    		// limits are 10, 14, 19, 26 and so on, with truncation at each step.
-    		currentlimit = (int)(grow*currentlimit);
+    		// limits are 10, 14, 19, 26 and so on, with truncation at each step; it grows by at
+    		// least one node, so small limits such as 1 or 2 do not stay put.
+    		currentlimit = Math.max(currentlimit+1, (int)(grow*currentlimit));
     	}
     	tottime = (int)(System.currentTimeMillis()-initime);
     	// A null result means the time budget ran out while the search was still limited, so the

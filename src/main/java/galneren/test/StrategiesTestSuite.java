@@ -34,16 +34,14 @@ public class StrategiesTestSuite extends TestSuite {
 		// load parameters
 		final List<AbstractTestCase> tests = loadParameters();
 
-		// One TestResult is shared by all cases, so once a case fails, wasSuccessful stays false
-		// and later cases print the earlier failures again.
-		final TestResult tr = new TestResult();
-
 		final StrategiesTestSuite testsuite = new StrategiesTestSuite();
 
 		final long time = System.currentTimeMillis();
 
 		for (int i = 0; i < tests.size(); i++) {
 
+			// Each case gets its own TestResult, so only its own failures are reported.
+			final TestResult tr = new TestResult();
 			testsuite.runTest(tests.get(i), tr);
 
 			System.out.println("Ok " + tests.get(i).getProblemName() + " ? " + tr.wasSuccessful());
@@ -163,6 +161,11 @@ public class StrategiesTestSuite extends TestSuite {
 
 		final File f = new File(maindirectory + "XCSPInstances/");
 		final File[] files = f.listFiles();
+		// A missing folder adds no case, and the problems listed after it are still loaded.
+		if (files == null) {
+			System.err.println("Cannot read the instance directory " + f);
+			return;
+		}
 		for (int i = 0; i < files.length; i++) {
 			final File file = files[i];
 			if (file.isFile() || file.getName().equals("filtered")) {

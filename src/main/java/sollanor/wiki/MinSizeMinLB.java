@@ -42,11 +42,11 @@ public class MinSizeMinLB extends AbstractIntVarSelector {
                     //On trouve la plus petite valeur de la variable
                     int lowerBoundVar = current.getInf();
                     //Si jusque ici le delta est plus petit ou egal au deltas plus petit, alors alors on fait le test le lower bound
-                    if (lowerBoundVar <= lowerBound) {
+                    if (deltaVariable < small || lowerBoundVar <= lowerBound) {
                         //on redifinit les deltas
                         small = deltaVariable;
-                        // A candidate replaces the current choice only if its domain is no larger
-                        // AND its lower bound is no higher. Because both tests use <=, a full tie
+                        // A candidate replaces the current choice if its domain is smaller, or
+                        // equal with a lower bound no higher. Because both tests use <=, a full tie
                         // goes to the later variable in vars.
                         lowerBound = lowerBoundVar;
                         chosen = current;

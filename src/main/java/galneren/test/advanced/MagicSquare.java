@@ -97,9 +97,9 @@ public class MagicSquare extends AbstractTestCase {
 		// Compares row 1 with column 1, so this needs n of at least 2.
 		assertEquals(row[1], col[1]);
 
-		for (int i = 0; i < n; i++)
-			for (int j = 0; j < n; j++) {
-				// Only the first n cells are compared pairwise here.
+		for (int i = 0; i < n * n; i++)
+			for (int j = 0; j < n * n; j++) {
+				// Every pair of the n * n cells is compared.
 				if (i != j)
 					assertTrue(vars[i].getVal() != vars[j].getVal());
 			}

@@ -37,11 +37,7 @@ public class ProgressiveParty extends FileTestCase {
 	 * of team sizes and a line of boat capacities.
 	 */
 	public void loadInstance(){
-		BufferedReader br = null;
-
-		try{
-
-			br = new BufferedReader(new FileReader(currentInstance));
+		try(BufferedReader br = new BufferedReader(new FileReader(currentInstance))){
 
 			nEq = Integer.parseInt(br.readLine());
 			nHBoat = Integer.parseInt(br.readLine());
@@ -136,9 +132,9 @@ public class ProgressiveParty extends FileTestCase {
  					s.post(s.boolChanneling(bxPeriodEQ[b][x][i], eqVisits[i][x], b+1));
 
  		// Symétrie : équipes de même taille
- 		for (int i=0; i<nHBoat; i++) {
- 			// This loop runs over nHBoat but indexes tsizes and eqVisits, which are sized by nEq.
- 			for (int i2=i+1; i2<nHBoat; i2++) {
+ 		for (int i=0; i<nEq; i++) {
+ 			// Every pair of teams of the same size is ordered by its first-period boat.
+ 			for (int i2=i+1; i2<nEq; i2++) {
  				if (tsizes[i]==tsizes[i2])
  					s.post(s.leq(eqVisits[i][0], eqVisits[i2][0]));
  			}

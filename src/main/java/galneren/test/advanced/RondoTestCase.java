@@ -43,12 +43,15 @@ public class RondoTestCase extends FileTestCase {
     }
 
     public void buildModel(AbstractProblem problem) {
-        try {
-            Dispatcher dispatcher = XLReader.createDispatcher(Workbook.getWorkbook(new FileInputStream(currentInstance)), new SimpleOutput() {
+        try (FileInputStream in = new FileInputStream(currentInstance)) {
+            Workbook w = Workbook.getWorkbook(in);
+            Dispatcher dispatcher = XLReader.createDispatcher(w, new SimpleOutput() {
                 public void addMessage(String message) {
                     System.out.println("#### " + message);
                 }
             });
+            // The dispatcher keeps what it read, so the workbook can be closed here.
+            w.close();
             // The problem has to be assigned before buildModel, which posts into it.
             dispatcher.problem = problem;
             dispatcher.buildModel();

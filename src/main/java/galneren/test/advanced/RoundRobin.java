@@ -81,8 +81,8 @@ public class RoundRobin extends AbstractTestCase {
 					xv[j++] = team[row][col][row2];
 				}
 			}
-			for (int i=0; i<n; i++) {
-				// Every team appears at most twice per period, across all n weeks.
+			for (int i=1; i<=n; i++) {
+				// Every team (1..n) appears at most twice per period, across all n weeks.
 				problem.post(problem.occurenceMax(xv, i, problem.makeEnumIntVar("v", 2, 2)));
 			}
 		}

@@ -190,9 +190,7 @@ public class SteelMill extends FileTestCase {
 	public void loadInstance() {
 		
 		int[] widths;
-		try {
-			
-			BufferedReader input = new BufferedReader( new FileReader(currentInstance));
+		try (BufferedReader input = new BufferedReader( new FileReader(currentInstance))) {
 			
 			// First line: the count sigma followed by sigma slab widths; a line with more widths
 			// than sigma overflows widths.

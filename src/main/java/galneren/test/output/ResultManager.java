@@ -730,11 +730,9 @@ public class ResultManager {
 		boolean feas;
 		ResultInstance resinst;
 		String line;
-		BufferedReader in;
 		StringTokenizer st;
 		
-		try {
-		in = new BufferedReader(new FileReader(new File("plainres.txt")));
+		try (BufferedReader in = new BufferedReader(new FileReader(new File("plainres.txt")))) {
 		
 		
 		

@@ -36,7 +36,7 @@ public class Dispatcher {
 	// Si VRAI, deux binômes enchaînés (i avec j, j avec k) ne peuvent pas se
 	// retrouver deux jours consécutifs ; levée au-delà de CROWD_THRESHOLD
 	// participants
-	private static boolean NO_TRIPLE = true;
+	private boolean NO_TRIPLE = true;
 
 	// Seuil de participants au-delà duquel NO_TRIPLE est levée ; c'est aussi
 	// le nombre au-delà duquel une valeur de la première dimension est dominante
@@ -344,8 +344,8 @@ public class Dispatcher {
 	public void buildModel() {
 
 		if (attendants.size() > CROWD_THRESHOLD) {
-			// The static flag stays false for every later Dispatcher, even one with fewer
-			// participants.
+			// The flag belongs to this Dispatcher, so a later one with fewer participants
+			// keeps its chained-pair constraints.
 			NO_TRIPLE = false;
 		}
 

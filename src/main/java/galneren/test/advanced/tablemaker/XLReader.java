@@ -51,19 +51,22 @@ public class XLReader {
 	}
 
 	public static boolean solveXL(InputStream inputStream, String outputFileName, SimpleOutput output, int timelimit) throws IOException, BiffException, WriteException {
-		Workbook w = Workbook.getWorkbook(inputStream);
-		Dispatcher dispatcher = createDispatcher(w,output);
+		Workbook w = null;
 		try {
+			w = Workbook.getWorkbook(inputStream);
+			Dispatcher dispatcher = createDispatcher(w,output);
 			// The limit is given in seconds and stored in milliseconds; zero or negative keeps the
 			// dispatcher default.
 			if(timelimit>0) dispatcher.timeLimit = timelimit*1000;
 			dispatcher.optimize();
 			writeResult(w,dispatcher,outputFileName);
-			inputStream.close();
 			return true;
 		} catch (ContradictionException e) {
 			// A contradiction means no solution; false is returned and no result file is written.
 			e.printStackTrace();
+		} finally {
+			// The stream and the workbook are closed on every path, errors included.
+			if(w!=null) w.close();
 			inputStream.close();
 		}
 		return false;
