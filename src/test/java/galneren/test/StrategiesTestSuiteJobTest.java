@@ -37,4 +37,15 @@ public class StrategiesTestSuiteJobTest {
 		assertEquals(8, s2.split("Succes 1 / 1  NbFeas 1 / 1", -1).length - 1);
 		assertTrue(ChildJvm.read(new File(dir, "synthese1.txt")).contains("Succes 2 / 2"));
 	}
+
+	/** an XCSP entry whose instance folder is missing adds no case, and the problems listed after it still run */
+	@Test
+	public void missingXcspFolderKeepsTheLaterProblems() throws Exception {
+		File dir = tmp.getRoot();
+		ChildJvm.write(new File(dir, "universalSolver.prop"),
+				"directory_input=data/\nheuristique=1\nbreakTiesRandomly=false\nseed=0\necache=true\n"
+				+ "problemlist=1,2\nproblem1=XCSPTestCase x 10\nproblem2=MagicSquare 3 10\n");
+		String log = ChildJvm.run(dir, "galneren.test.StrategiesTestSuite", 60);
+		assertTrue(log, ChildJvm.read(new File(dir, "plainres.txt")).contains("MagicSquare(3)  Mindom solved: true"));
+	}
 }
