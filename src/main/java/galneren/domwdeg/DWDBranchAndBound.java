@@ -4,7 +4,6 @@ import choco.AbstractConstraint;
 import choco.Constraint;
 import choco.ContradictionException;
 import choco.Entity;
-import choco.Propagator;
 import choco.branch.AbstractIntBranching;
 import choco.integer.var.IntDomainVarImpl;
 import choco.search.AbstractGlobalSearchLimit;
@@ -128,10 +127,11 @@ public class DWDBranchAndBound extends BranchAndBound {
 	          } catch (ContradictionException e) {
 	            //go to move 1
 	            nextMove = 1;
-	              // increase the weight of the constraint that caused the failure
-	              Propagator bp = (Propagator) problem.getPropagationEngine().getContradictionCause();
-	              DWDConstraintPlugin plug = (DWDConstraintPlugin) bp.getPlugIn();
-	              plug.incWdeg();
+	              // increase the weight of the constraint that caused the failure, if a constraint did
+	              Entity contradictionCauseObject = problem.getPropagationEngine().getContradictionCause();
+	              if (contradictionCauseObject instanceof Constraint) {
+	                  ((DWDConstraintPlugin) ((AbstractConstraint) contradictionCauseObject).getPlugIn()).incWdeg();
+	              }
 	          }
 	          break;
 	      }

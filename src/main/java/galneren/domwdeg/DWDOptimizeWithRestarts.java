@@ -4,7 +4,6 @@ import choco.AbstractConstraint;
 import choco.Constraint;
 import choco.ContradictionException;
 import choco.Entity;
-import choco.Propagator;
 import choco.branch.AbstractIntBranching;
 import choco.integer.var.IntDomainVarImpl;
 import choco.search.AbstractGlobalSearchLimit;
@@ -131,11 +130,12 @@ public class DWDOptimizeWithRestarts extends OptimizeWithRestarts {
 		            } catch (ContradictionException e) {
 		                //we've failed, so we must backtrack
 		                nextMove = 1;
-		                // The cast assumes every failure cause is a Propagator carrying a
-		                // DWDConstraintPlugin.
-		                Propagator bp = (Propagator) problem.getPropagationEngine().getContradictionCause();
-		                DWDConstraintPlugin plug = (DWDConstraintPlugin) bp.getPlugIn();
-		                plug.incWdeg();
+		                // As in the backtrack case, only a Constraint that causes the failure gets
+		                // its weight raised.
+		                Entity contradictionCauseObject = problem.getPropagationEngine().getContradictionCause();
+		                if (contradictionCauseObject instanceof Constraint) {
+		                    ((DWDConstraintPlugin) ((AbstractConstraint) contradictionCauseObject).getPlugIn()).incWdeg();
+		                }
 		            }
 		            break;
 		        }

@@ -4,7 +4,6 @@ import choco.AbstractConstraint;
 import choco.Constraint;
 import choco.ContradictionException;
 import choco.Problem;
-import choco.Propagator;
 import choco.integer.IntDomainVar;
 import choco.util.IntIterator;
 
@@ -69,6 +68,7 @@ public class DWDProblem extends Problem  {
 		try {
 			this.propagate();
 			this.worldPush();
+			probing:
 			for (int i = 0; i < vars.length; i++){
 				IntDomainVar var = vars[i];
 				if(!var.isInstantiated()){
@@ -82,10 +82,11 @@ public class DWDProblem extends Problem  {
 							var.setVal(valIdx);
 							this.propagate();
 						} catch (ContradictionException cex) {
-							// Assumes the contradiction cause is a Propagator with a
-							// DWDConstraintPlugin.
-							DWDConstraintPlugin plugin = (DWDConstraintPlugin) ((Propagator)this.getPropagationEngine().getContradictionCause()).getPlugIn();
-							plugin.incWdeg();
+							// Only a Constraint that causes the failure gets its weight raised.
+							if (this.getPropagationEngine().getContradictionCause() instanceof Constraint) {
+								DWDConstraintPlugin plugin = (DWDConstraintPlugin) ((AbstractConstraint)this.getPropagationEngine().getContradictionCause()).getPlugIn();
+								plugin.incWdeg();
+							}
 							List<Integer> errList = valsRemoved.get(var);
 							if(errList != null){
 								errList.add(valIdx);
@@ -96,8 +97,9 @@ public class DWDProblem extends Problem  {
 							}
 						}
 						this.worldPop();
+						// Out of time: probing stops, and the values that failed so far are removed below.
 						if (System.currentTimeMillis() - origine > nbMaxMilliSeconds){
-							return true;
+							break probing;
 						}
 					}	
 				}

@@ -1,12 +1,14 @@
 package galneren.test.domwdeg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import choco.AbstractConstraint;
 import choco.Constraint;
 import choco.integer.IntDomainVar;
 
+import cpmodel.constraints.Colouring;
 import galneren.domwdeg.domwdegMAC.DWDConstraintPlugin;
 import galneren.domwdeg.domwdegMAC.DWDProblem;
 
@@ -44,5 +46,50 @@ public class DWDWeightTest {
 		int total = 0;
 		for (Constraint c : cs) total += weight(c);
 		assertTrue("weights " + total, total > cs.length);
+	}
+
+	/** three events pairwise in conflict on two slots */
+	private static DWDProblem colouredTriangle() {
+		DWDProblem pb = new DWDProblem();
+		IntDomainVar[] x = pb.makeEnumIntVarArray("x", 3, 0, 1);
+		Colouring col = new Colouring(x);
+		col.setIncomp(0, 1);
+		col.setIncomp(1, 2);
+		col.setIncomp(0, 2);
+		pb.post(col);
+		return pb;
+	}
+
+	/** Colouring empties a domain with no constraint index: the failure is the problem's, and the search backtracks */
+	@Test
+	public void failuresBlamedOnTheProblemBacktrack() {
+		for (boolean restart : new boolean[] {false, true}) {
+			DWDProblem pb = colouredTriangle();
+			pb.getSolver().setObjective(pb.getIntVar(0));
+			pb.getSolver().setRestart(restart);
+			pb.getSolver().setFirstSolution(false);
+			assertEquals(Boolean.FALSE, pb.solve());
+		}
+		// probing: both values of x0 fail, so the problem is found infeasible
+		assertFalse(colouredTriangle().initWdeg(10000));
+	}
+
+	/** probing stopped by its time budget still returns to the root world and removes the values that failed */
+	@Test
+	public void initWdegOverBudgetLeavesTheRootWorld() {
+		DWDProblem pb = new DWDProblem();
+		IntDomainVar x = pb.makeEnumIntVar("x", 0, 2);
+		IntDomainVar y = pb.makeEnumIntVar("y", 0, 1);
+		IntDomainVar z = pb.makeEnumIntVar("z", 0, 1);
+		pb.post(pb.neq(x, y));
+		pb.post(pb.neq(x, z));
+		pb.post(pb.neq(y, z));
+		// many more values to probe than a millisecond allows
+		IntDomainVar[] w = pb.makeEnumIntVarArray("w", 30, 0, 29);
+		for (int i = 0; i < w.length; i++)
+			for (int j = i + 1; j < w.length; j++) pb.post(pb.neq(w[i], w[j]));
+		assertTrue(pb.initWdeg(0));
+		assertEquals(0, pb.getWorldIndex());
+		assertFalse(x.canBeInstantiatedTo(0));
 	}
 }
