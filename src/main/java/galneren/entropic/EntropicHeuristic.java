@@ -337,9 +337,11 @@ public abstract class EntropicHeuristic {
 		double max=Double.NEGATIVE_INFINITY;
 		IntIterator it=var.getDomain().getIterator();
 		while(it.hasNext()){
-			max=Math.max(max,getLogDensityIfAssigned(var,it.next()));	
+			// A failing value scores +infinity and is left out, so it cannot make the maximum.
+			double d=getLogDensityIfAssigned(var,it.next());
+			if(d!=Double.POSITIVE_INFINITY) max=Math.max(max,d);
 		}
-		// Only reached with an empty domain, since the assignment probe never yields -infinity.
+		// Reached when every assignment of var fails, so the node is inconsistent.
 		if(max==Double.NEGATIVE_INFINITY) var.fail();
 		return max;
 	}
@@ -369,7 +371,8 @@ public abstract class EntropicHeuristic {
 		double max=Double.NEGATIVE_INFINITY;
 		IntIterator it=var.getDomain().getIterator();
 		while(it.hasNext()){
-			max=Math.max(max,getLogDensityIfAssigned(ec,vidx,var,it.next()));
+			double d=getLogDensityIfAssigned(ec,vidx,var,it.next());
+			if(d!=Double.POSITIVE_INFINITY) max=Math.max(max,d);
 		}
 		if(max==Double.NEGATIVE_INFINITY) var.fail();
 		return max;
@@ -473,9 +476,9 @@ public abstract class EntropicHeuristic {
 						}
 					}
 				}
-				// If var belongs to no entropic constraint, ec_r stays null and vidx_r -1, and the
-				// probe is called with them.
-				double min=getMinLogDensityIfAssigned(ec_r,vidx_r,var);
+				// If var belongs to no entropic constraint, ec_r stays null and var scores 0, as in
+				// getLogDensity(var).
+				double min=(ec_r==null) ? 0 : getMinLogDensityIfAssigned(ec_r,vidx_r,var);
 				if(mM<min){
 					mM=min;
 					var_ret=var;
@@ -517,8 +520,8 @@ public abstract class EntropicHeuristic {
 					}
 				}
 				// The constraint is chosen by minimum density as above, but the variable is then
-				// scored by its best value, not its worst.
-				double min=getMaxLogDensityIfAssigned(ec_r,vidx_r,var);
+				// scored by its best value, not its worst; with no entropic constraint it scores 0.
+				double min=(ec_r==null) ? 0 : getMaxLogDensityIfAssigned(ec_r,vidx_r,var);
 				if(mM<min){
 					mM=min;
 					var_ret=var;
@@ -572,10 +575,9 @@ public abstract class EntropicHeuristic {
 						nbAssigned++;
 					}
 				}
-				// If every variable of the constraint is instantiated the divisor is 0 and the
-				// double division gives infinity or NaN, for example -3.0/0 is -infinity and 0.0/0
-				// is NaN.
-				ld+=tmp/nbAssigned;
+				// A constraint with every variable instantiated has no free variable to share its
+				// density with, so it adds nothing.
+				if(nbAssigned>0) ld+=tmp/nbAssigned;
 			}
 		}
 		return ld;

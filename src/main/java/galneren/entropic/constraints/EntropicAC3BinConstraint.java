@@ -25,9 +25,9 @@ public class EntropicAC3BinConstraint extends AC3BinConstraint implements Entrop
   }
 
   /**
-   * Counts values of v0 having at least one support in v1; the break stops after the first
-   * support. Example: v0 = {1,2}, only 1 supported gives log(1) = 0. With no supported value nb is
-   * 0 and the result is negative infinity.
+   * Counts the consistent pairs of values of v0 and v1, as the AC4 variant does. Example: v0 = {1,2},
+   * v1 = {1,2} and v0 <= v1 give log(3). With no consistent pair nb is 0 and the result is
+   * negative infinity.
    */
   public double getLogNbSolutions(boolean iDontCare){
     int nb = 0;
@@ -42,7 +42,6 @@ public class EntropicAC3BinConstraint extends AC3BinConstraint implements Entrop
         isConsistent = relation.isConsistent(a,b);
         if(isConsistent){
           nb++;
-          break;
         }
       }
     }
@@ -50,8 +49,8 @@ public class EntropicAC3BinConstraint extends AC3BinConstraint implements Entrop
   }
 
   public double getLogNbAssignments() {
-    // The measure uses the sum of domain sizes: sizes 3 and 4 give log(7).
-    return Math.log(v0.getDomainSize()+v1.getDomainSize());
+    // The measure uses the product of domain sizes: sizes 3 and 4 give log(12).
+    return Math.log(v0.getDomainSize())+Math.log(v1.getDomainSize());
   }
 
   public void propagate() throws ContradictionException {

@@ -35,8 +35,8 @@ public class EntropicAC4BinConstraint extends AC4BinConstraint implements Entrop
   }
 
   public double getLogNbAssignments() {
-    // Sum of domain sizes, e.g. sizes 2 and 5 give log(7).
-    return Math.log(v0.getDomainSize()+v1.getDomainSize());
+    // Product of domain sizes, e.g. sizes 2 and 5 give log(10).
+    return Math.log(v0.getDomainSize())+Math.log(v1.getDomainSize());
   }
 
   public void propagate() throws ContradictionException {

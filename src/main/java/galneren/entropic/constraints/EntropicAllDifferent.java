@@ -316,7 +316,7 @@ public class EntropicAllDifferent extends AllDifferent implements EntropicConstr
         // Node is a variable (left)
         if (node < nbLeftVertices) {
             // From a variable the only arc is the one to its matched value.
-            firstDFSearch(match(node)+nbLeftVertices);
+            firstDFSearchInG2(match(node)+nbLeftVertices);
         }
 
         // Node is a value (right)

@@ -57,8 +57,8 @@ public class EntropicGreaterOrEqualXYC extends GreaterOrEqualXYC implements Entr
             }
             else {
                 // For bound domains the pairs with v0 < v1 + cste form a triangle of width0 *
-                // (width0 - 1) / 2 pairs subtracted from the full product.
-                int width0 = v1.getSup() - (v0.getInf() - cste) + 1;
+                // (width0 - 1) / 2 pairs subtracted from the full product; none when entailed.
+                int width0 = Math.max(0, v1.getSup() - (v0.getInf() - cste) + 1);
                 nbSolutions = v0.getDomainSize() * v1.getDomainSize() - (width0 * (width0 - 1)) / 2;
             }
         }

@@ -71,7 +71,7 @@ public class EntropicNotEqualXYC extends NotEqualXYC implements EntropicConstrai
 
 	@Override
 	public void awakeOnSup(int varIdx) throws ContradictionException {
-		super.awakeOnInf(varIdx);
+		super.awakeOnSup(varIdx);
 		((EntropicPlugin)hook).resetMeasure();
 	}
 

@@ -17,7 +17,7 @@ public class MaxiMinDensityVar extends DoubleHeuristicIntVarSelector
 	@Override
 	public double getHeuristic(IntDomainVar var) throws ContradictionException 
 	{
-		// Used unnegated, unlike MaxDensityVar; a higher minimum log density scores higher.
-		return EntropicHeuristic.getMinLogDensityIfAssigned(var);
+		// Negated, so a variable with a higher minimum log density scores lower.
+		return -EntropicHeuristic.getMinLogDensityIfAssigned(var);
 	}
 }

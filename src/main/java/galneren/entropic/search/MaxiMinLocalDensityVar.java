@@ -30,7 +30,8 @@ public class MaxiMinLocalDensityVar extends DoubleHeuristicIntVarSelector
 		// The constraint must implement EntropicConstraint, otherwise this cast throws
 		// ClassCastException.
 		EntropicConstraint ec= (EntropicConstraint)constraint;
-		return EntropicHeuristic.getMinLogDensityIfAssigned(ec,varIndex,ec.getIntVar(varIndex));
+		// Negated, so a variable with a higher minimum local log density scores lower.
+		return -EntropicHeuristic.getMinLogDensityIfAssigned(ec,varIndex,ec.getIntVar(varIndex));
 	}
 
 
