@@ -20,7 +20,7 @@ public class EntropicDensityTest {
 		return Math.exp(log);
 	}
 
-	/** x <= y on {0,1,2}: 6 consistent pairs of 9, for both AC3 and AC4; x >= y on bounds [5,6] x [1,2]: 4 of 4 */
+	/** x <= y on {0,1,2}: 6 consistent pairs of 9, for both AC3 and AC4; x >= y on bounds */
 	@Test
 	public void binaryConstraintsCountPairs() {
 		for (int ac : new int[] {3, 4}) {
@@ -33,6 +33,9 @@ public class EntropicDensityTest {
 		EntropicProblem pb = new EntropicProblem();
 		EntropicConstraint c = (EntropicConstraint) pb.geq(pb.makeBoundIntVar("x", 5, 6), pb.makeBoundIntVar("y", 1, 2));
 		assertEquals(4, count(c.getLogNbSolutions(true)), 1e-9);
+		// x >= y on [1,2] x [1,5]: (1,1), (2,1), (2,2)
+		c = (EntropicConstraint) pb.geq(pb.makeBoundIntVar("x2", 1, 2), pb.makeBoundIntVar("y2", 1, 5));
+		assertEquals(3, count(c.getLogNbSolutions(true)), 1e-9);
 	}
 
 	/** maxi-min: the variable whose worst value keeps the highest density, as getMaxiMin*DensityVar picks it */

@@ -56,10 +56,15 @@ public class EntropicGreaterOrEqualXYC extends GreaterOrEqualXYC implements Entr
                 }
             }
             else {
-                // For bound domains the pairs with v0 < v1 + cste form a triangle of width0 *
-                // (width0 - 1) / 2 pairs subtracted from the full product; none when entailed.
-                int width0 = Math.max(0, v1.getSup() - (v0.getInf() - cste) + 1);
-                nbSolutions = v0.getDomainSize() * v1.getDomainSize() - (width0 * (width0 - 1)) / 2;
+                // For bound domains the pairs with v0 < v1 + cste are subtracted from the full
+                // product. Row v1 = y holds y + cste - v0.getInf() of them, from none up to all of
+                // v0: the width0 rows first1..last1 hold part of v0, the fullRows rows above all of it.
+                int first1 = Math.max(v1.getInf(), v0.getInf() - cste);
+                int last1 = Math.min(v1.getSup(), v0.getSup() - cste);
+                int width0 = Math.max(0, last1 - first1 + 1);
+                int fullRows = Math.max(0, v1.getSup() - Math.max(v1.getInf() - 1, v0.getSup() - cste));
+                nbSolutions = v0.getDomainSize() * v1.getDomainSize()
+                        - width0 * (first1 + last1 + 2 * (cste - v0.getInf())) / 2 - fullRows * v0.getDomainSize();
             }
         }
 
