@@ -20,13 +20,18 @@ public class CostTest {
 	public static SolutionSpace place(TimFile f, int[][] placeOfEvent) {
 		TimetablingInstance ins = new InstanceReader(new ByteArrayInputStream(f.text().getBytes())).getInstance();
 		SolutionSpace space = new SolutionSpace(ins, 0);
+		placeIn(space, placeOfEvent);
+		return space;
+	}
+
+	/** places event e at {timeslot, room} placeOfEvent[e] in a new solution of the space */
+	public static void placeIn(SolutionSpace space, int[][] placeOfEvent) {
 		space.initSolutionSpace();
 		int[][] mat = new int[space.T][space.R];
 		for (int[] row : mat) Arrays.fill(row, -1);
 		for (int e = 0; e < placeOfEvent.length; e++)
 			mat[placeOfEvent[e][0]][placeOfEvent[e][1]] = e;
 		space.initFromGivenSol(mat);
-		return space;
 	}
 
 	/** room 0 (2 seats, feature 0), room 1 (1 seat); e0 needs the feature, e1 has 2 students,

@@ -21,14 +21,21 @@ public class DWDWeightTest {
 		return ((DWDConstraintPlugin) ((AbstractConstraint) c).getPlugIn()).getWdeg();
 	}
 
-	@Test
-	public void initWdegChargesEachFailedProbe() {
-		DWDProblem pb = new DWDProblem();
+	/** x in 0..2, y and z in 0..1, pairwise different: only x = 2 is left; returns the three constraints */
+	private static Constraint[] xyz(DWDProblem pb) {
 		IntDomainVar x = pb.makeEnumIntVar("x", 0, 2);
 		IntDomainVar y = pb.makeEnumIntVar("y", 0, 1);
 		IntDomainVar z = pb.makeEnumIntVar("z", 0, 1);
 		Constraint[] cs = {pb.neq(x, y), pb.neq(x, z), pb.neq(y, z)};
 		for (Constraint c : cs) pb.post(c);
+		return cs;
+	}
+
+	@Test
+	public void initWdegChargesEachFailedProbe() {
+		DWDProblem pb = new DWDProblem();
+		Constraint[] cs = xyz(pb);
+		IntDomainVar x = (IntDomainVar) pb.getIntVar(0);
 		assertTrue(pb.initWdeg(10000));
 		// probing x = 0 and x = 1 fails (y and z would share the other value): two failures
 		// charged, and both values are gone
@@ -78,12 +85,8 @@ public class DWDWeightTest {
 	@Test
 	public void initWdegOverBudgetLeavesTheRootWorld() {
 		DWDProblem pb = new DWDProblem();
-		IntDomainVar x = pb.makeEnumIntVar("x", 0, 2);
-		IntDomainVar y = pb.makeEnumIntVar("y", 0, 1);
-		IntDomainVar z = pb.makeEnumIntVar("z", 0, 1);
-		pb.post(pb.neq(x, y));
-		pb.post(pb.neq(x, z));
-		pb.post(pb.neq(y, z));
+		xyz(pb);
+		IntDomainVar x = (IntDomainVar) pb.getIntVar(0);
 		// many more values to probe than a millisecond allows
 		IntDomainVar[] w = pb.makeEnumIntVarArray("w", 30, 0, 29);
 		for (int i = 0; i < w.length; i++)

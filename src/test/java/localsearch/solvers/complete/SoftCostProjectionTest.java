@@ -2,7 +2,6 @@ package localsearch.solvers.complete;
 
 import static org.junit.Assert.*;
 
-import java.util.Arrays;
 import java.util.BitSet;
 
 import localsearch.CostTest;
@@ -26,12 +25,7 @@ public class SoftCostProjectionTest {
 	@Test
 	public void projectsOnTheEventsTimeslotAndGrowsWithinTheRooms() throws Exception {
 		HardSolver hs = new HardSolver(CostTest.softInstance().write(tmp.getRoot(), "soft").getPath(), 0);
-		hs.space.initSolutionSpace();
-		int[][] mat = new int[hs.space.T][hs.space.R];
-		for (int[] row : mat) Arrays.fill(row, -1);
-		for (int e = 0; e < CostTest.SOFT_PLACES.length; e++)
-			mat[CostTest.SOFT_PLACES[e][0]][CostTest.SOFT_PLACES[e][1]] = e;
-		hs.space.initFromGivenSol(mat);
+		CostTest.placeIn(hs.space, CostTest.SOFT_PLACES);
 		hs.space.baseSoftInit();
 		hs.space.softInit();
 		SoftCostProjection scp = new SoftSolver(hs).scp;
