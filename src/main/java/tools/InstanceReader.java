@@ -64,7 +64,7 @@ public class InstanceReader
 						ins.setEventForFeature(i, j);
 		
 			for (int i=0; i<nEvents; i++)
-				for (int j=0; j<45; j++)
+				for (int j=0; j<TimetablingInstance.N_TIMESLOTS; j++)
 					if (in.nextInt() == 1)
 						ins.setEventForTimeslot(i, j);
 		
