@@ -72,9 +72,8 @@ public class JointGraph extends ConflictGraph {
                     if (events2.cardinality()>0) {
                         addEdge(c1, c2);
                         // both directions share the same intersection set
-                        BitSet[] sets = cliqueIntersections[c1];
                         cliqueIntersections[c2][c1] = events2;
-                        sets[c2] = events2;
+                        cliqueIntersections[c1][c2] = events2;
                         currentDegree[c1]++;
                         currentDegree[c2]++;
                     }

@@ -233,8 +233,7 @@ public class MaxCliqueFinder {
                 if (max > 0) {
                     augmented = true;
                     ExtensionClique ext = new ExtensionClique(this, newClique);
-                    CompoundClique augmentedClique = new CompoundClique(this, ext, cliques[c]);
-                    cliques[c] = augmentedClique;
+                    cliques[c] = new CompoundClique(this, ext, cliques[c]);
                     assert(cliques[c].isClique());
                 }
             }
