@@ -194,22 +194,22 @@ public class ColourableConflictGraph extends ConflictGraph {
 				ColourableConflictGraph graph = ti.getFullConflictGraph();
 				System.out.print("min dom "+new MinNodeSelector(graph).greedyList());
 				// The share of nodes that still hold a colour after the run, from 0.0 to 1.0.
-				double ratio = (double)graph.getNumberOfAssignedNodes()/(double)graph.getNNodes();
+				double ratio = (double)graph.getNumberOfAssignedNodes()/graph.getNNodes();
 				System.out.println(" "+ratio);
 				// NB graph is not cloned (nodes lose their colour lists)
 				graph = ti.resetFullConflictGraph();
 				System.out.print("min dom/deg "+new MinDomOverDegSelector(graph).greedyList());
-				ratio = (double)graph.getNumberOfAssignedNodes()/(double)graph.getNNodes();
+				ratio = (double)graph.getNumberOfAssignedNodes()/graph.getNNodes();
 				System.out.println(" "+ratio);
 				// NB graph is not cloned (nodes lose their colour lists)
 				graph = ti.resetFullConflictGraph();
 				System.out.print("min dom+max deg "+new MinDomMaxDegSelector(graph).greedyList());
-				ratio = (double)graph.getNumberOfAssignedNodes()/(double)graph.getNNodes();
+				ratio = (double)graph.getNumberOfAssignedNodes()/graph.getNNodes();
 				System.out.println(" "+ratio);
 				// NB graph is not cloned (nodes lose their colour lists)
 				graph = ti.resetFullConflictGraph();
 				System.out.print("degeneracy "+new DegeneracyOrder(graph).greedyList());
-				ratio = (double)graph.getNumberOfAssignedNodes()/(double)graph.getNNodes();
+				ratio = (double)graph.getNumberOfAssignedNodes()/graph.getNNodes();
 				System.out.println(" "+ratio);
 			}
 		}
