@@ -24,12 +24,12 @@ public class ExtensionClique extends ElementaryClique {
 
     @Override
     public int getSize() {
-        // Hands out a copy so callers can modify the result without changing this clique.
         return nodes.cardinality();
     }
 
     @Override
     public BitSet retrieveNodes() {
+        // Hands out a copy so callers can modify the result without changing this clique.
         BitSet tmp = new BitSet(getGraph().getNNodes());
         tmp.or(nodes);
         return tmp;
