@@ -11,7 +11,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J2: the benchmark reads data/Track2/comp-2007-2-<i>.tim in its working directory, so it runs in a child JVM. */
+/** The benchmark reads data/Track2/comp-2007-2-<i>.tim in its working directory, so it runs in a child JVM. */
 public class BenchmarkTest {
 
 	@Rule

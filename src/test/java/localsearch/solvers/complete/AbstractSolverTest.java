@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J1 (the command-line solver) and the checker run through runCheckerFromJava (lib/checksln3b). */
+/** The command-line solver (AbstractSolver.main) and the checker run through runCheckerFromJava (lib/checksln3b). */
 public class AbstractSolverTest {
 
 	@Rule
