@@ -28,38 +28,38 @@ public class Benchmark {
 		case 0:
 			// Random + AllColorChange
 
-			s.addNeighbourhood(1);
-			s.addNeighbourhood(0);
+			s.addNeighbourhood(AbstractSolver.TRANSLATE_EVENTS);
+			s.addNeighbourhood(AbstractSolver.SWAP_EVENTS);
 			break;
 
 		case 1:
 			// Random + AllColorChange + OneMove
-			s.addNeighbourhood(1);
-			s.addNeighbourhood(0);
-			s.addNeighbourhood(2);
+			s.addNeighbourhood(AbstractSolver.TRANSLATE_EVENTS);
+			s.addNeighbourhood(AbstractSolver.SWAP_EVENTS);
+			s.addNeighbourhood(AbstractSolver.SWAP_TIMESLOTS);
 			break;
 
 		case 2:
 			// Random + AllColorChange + Tabu
-			s.addNeighbourhood(1);
-			s.addNeighbourhood(0);
-			s.addNeighbourhood(4);
+			s.addNeighbourhood(AbstractSolver.TRANSLATE_EVENTS);
+			s.addNeighbourhood(AbstractSolver.SWAP_EVENTS);
+			s.addNeighbourhood(AbstractSolver.HORIZ_HUNGARIAN_MOVE);
 			break;
 
 		case 3:
 			// OneMove + Random + AllColorChange + Tabu
-			s.addNeighbourhood(2);
-			s.addNeighbourhood(1);
-			s.addNeighbourhood(0);
-			s.addNeighbourhood(4);
+			s.addNeighbourhood(AbstractSolver.SWAP_TIMESLOTS);
+			s.addNeighbourhood(AbstractSolver.TRANSLATE_EVENTS);
+			s.addNeighbourhood(AbstractSolver.SWAP_EVENTS);
+			s.addNeighbourhood(AbstractSolver.HORIZ_HUNGARIAN_MOVE);
 			break;
 
 		case 4:
-			s.addNeighbourhood(2);
-			s.addNeighbourhood(5);
-			s.addNeighbourhood(4);
-			s.addNeighbourhood(0);
-			s.addNeighbourhood(1);
+			s.addNeighbourhood(AbstractSolver.SWAP_TIMESLOTS);
+			s.addNeighbourhood(AbstractSolver.TRANSLATE_EVENTS_MATCHING);
+			s.addNeighbourhood(AbstractSolver.HORIZ_HUNGARIAN_MOVE);
+			s.addNeighbourhood(AbstractSolver.SWAP_EVENTS);
+			s.addNeighbourhood(AbstractSolver.TRANSLATE_EVENTS);
 			break;
 
 		case 5:
@@ -78,11 +78,11 @@ public class Benchmark {
 			((HardSolver) s).setLNS();
 			break;
 		case 8:		
-			s.addNeighbourhood(2);
-			s.addNeighbourhood(5);
-			s.addNeighbourhood(4);
-			s.addNeighbourhood(0);
-			s.addNeighbourhood(1);
+			s.addNeighbourhood(AbstractSolver.SWAP_TIMESLOTS);
+			s.addNeighbourhood(AbstractSolver.TRANSLATE_EVENTS_MATCHING);
+			s.addNeighbourhood(AbstractSolver.HORIZ_HUNGARIAN_MOVE);
+			s.addNeighbourhood(AbstractSolver.SWAP_EVENTS);
+			s.addNeighbourhood(AbstractSolver.TRANSLATE_EVENTS);
 			s.setGreedy();
 			break;
 			
@@ -101,18 +101,18 @@ public class Benchmark {
 
 		switch (setup) {
 		case 0:
-			s.addNeighbourhood(1);
+			s.addNeighbourhood(AbstractSolver.TRANSLATE_EVENTS);
 			break;
 		case 1:
-			s.addNeighbourhood(1);
-			s.addNeighbourhood(0);
+			s.addNeighbourhood(AbstractSolver.TRANSLATE_EVENTS);
+			s.addNeighbourhood(AbstractSolver.SWAP_EVENTS);
 			break;
 		case 2:
-			s.addNeighbourhood(1);
-			s.addNeighbourhood(2);
+			s.addNeighbourhood(AbstractSolver.TRANSLATE_EVENTS);
+			s.addNeighbourhood(AbstractSolver.SWAP_TIMESLOTS);
 			break;
 		case 3:		
-			s.addNeighbourhood(6);
+			s.addNeighbourhood(AbstractSolver.CP_MOVE);
 			break;
 		default:
 			throw new Error("Setup " + setup + " unknown");

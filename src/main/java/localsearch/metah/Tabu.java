@@ -88,14 +88,14 @@ public class Tabu extends MetaHeuristic {
 	// Only SwapEvents and TranslateEvent moves add tabu pairs; other move ids leave the list
 	// unchanged.
 	switch (mov.id) {
-	case 0: // swap Events
+	case AbstractSolver.SWAP_EVENTS: // swap Events
 	    SwapEvents swe = (SwapEvents) mov;
 	    // Reads timeslots from the space, so it must be called before the swap is applied for
 	    // these to be the slots each event leaves.
 	    addForbiddenPair(swe.getE1(), space.timeslot[swe.getE2()]);
 	    addForbiddenPair(swe.getE2(), space.timeslot[swe.getE1()]);
 	    break;
-	case 1: // translate event
+	case AbstractSolver.TRANSLATE_EVENTS: // translate event
 	    TranslateEvent tre = (TranslateEvent) mov;
 	    /**
 	     * only the old pair in forbidden of course.

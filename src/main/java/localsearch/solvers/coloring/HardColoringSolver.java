@@ -74,12 +74,12 @@ public class HardColoringSolver extends HardSolver
 		if(dynamicNeihbourhood)
 		{
 			moves.clear();
-            moves.add(1); 
-            moves.add(0);
+            moves.add(TRANSLATE_EVENTS); 
+            moves.add(SWAP_EVENTS);
             if(space.rand.nextDouble() <= pst)
-                moves.add(2);
+                moves.add(SWAP_TIMESLOTS);
             if(space.rand.nextDouble() <= pvh)
-                moves.add(3);
+                moves.add(VERT_HUNGARIAN_MOVE);
 		}
 		
 		// Shuffling uses the space's seeded random source, so a run with the same seed gives the
@@ -93,16 +93,16 @@ public class HardColoringSolver extends HardSolver
 	public void addNeighbourhood(int m)
 	{
 		// Only move ids 0 to 3 are accepted; any other id is silently dropped.
-		if(m==1 || m==0 || m==2 || m==3)
+		if(m==TRANSLATE_EVENTS || m==SWAP_EVENTS || m==SWAP_TIMESLOTS || m==VERT_HUNGARIAN_MOVE)
             moves.addFirst(m) ;
 	}
 	
 	public void setDefaultNeighbourhood()
 	{		
 		 // addFirst pushes to the front, so the final order before shuffling is 1, 0, 2.
-		 addNeighbourhood(2);
-         addNeighbourhood(0);
-         addNeighbourhood(1);
+		 addNeighbourhood(SWAP_TIMESLOTS);
+         addNeighbourhood(SWAP_EVENTS);
+         addNeighbourhood(TRANSLATE_EVENTS);
 	}
 	
 	public void start()

@@ -47,10 +47,10 @@ public class SoftColoringSolver extends SoftSolver
 		if(dynamicNeihbourhood)
 		{
 			moves.clear();
-            moves.add(1);             
+            moves.add(TRANSLATE_EVENTS);             
             // Move 1 is always present; move 0 joins with probability phh.
             if(space.rand.nextDouble() <= phh)
-	             moves.add(0);
+	             moves.add(SWAP_EVENTS);
 		}
 		Collections.shuffle(moves,space.rand) ;
 	}

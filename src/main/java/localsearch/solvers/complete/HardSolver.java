@@ -93,31 +93,31 @@ public class HardSolver extends AbstractSolver {
 	         while (it.hasNext()) {
 	           Integer m=it.next();
 	           switch (m) {
-		           case 0:	 							 				  // Swap								
+		           case SWAP_EVENTS:	 							 				  // Swap								
 									move=swape;				    		 
 									improvingMove=exploreSwapsDeterministically();
 									break;
-						   case 1:										  // Translation
+						   case TRANSLATE_EVENTS:										  // Translation
 								 	move=transe;								   	
 								 	improvingMove=exploreTranslationDeterministically();
 								 	break;
-						   case 2:										  // Time Swap
+						   case SWAP_TIMESLOTS:										  // Time Swap
 								 	move=swapt;								   	
 								 	improvingMove=exploreTSwapsDeterministically();
 								 	break;
-						   case 3:										 // Vertical Hungarian Stochastic
+						   case VERT_HUNGARIAN_MOVE:										 // Vertical Hungarian Stochastic
 								  	move=vhunge;
 							   		improvingMove=exploreHungarianStochastically();
 							   		break;
-							case 4:										// Hyper heuristic Hungarian
+							case HORIZ_HUNGARIAN_MOVE:										// Hyper heuristic Hungarian
 									move=hhunge;
 									improvingMove=exploreHHungarianDeterministically();
 									break;
-						    case 5:										 // Translation Matching
+						    case TRANSLATE_EVENTS_MATCHING:										 // Translation Matching
 									move=transem;
 									improvingMove=exploreTranslationMatchingDeterministically();
 									break;	
-						    case 6:										// LNS (Constraint programming)
+						    case CP_MOVE:										// LNS (Constraint programming)
 									move=cpmove;
 									improvingMove=exploreLNS();
 									break;		
@@ -197,11 +197,11 @@ public class HardSolver extends AbstractSolver {
 	 * time-slot moves are tried before the event swap.
 	 */
 	public void setDefaultNeighbourhood() {
-		addNeighbourhood(2);// Time SWAP  	
-		addNeighbourhood(5);// Time TRANSLATION MATCHING  	
-		addNeighbourhood(4);// Hungarian Matching  	
-		addNeighbourhood(1);// Translation 
-		addNeighbourhood(0);// Swap  							
+		addNeighbourhood(SWAP_TIMESLOTS);// Time SWAP  	
+		addNeighbourhood(TRANSLATE_EVENTS_MATCHING);// Time TRANSLATION MATCHING  	
+		addNeighbourhood(HORIZ_HUNGARIAN_MOVE);// Hungarian Matching  	
+		addNeighbourhood(TRANSLATE_EVENTS);// Translation 
+		addNeighbourhood(SWAP_EVENTS);// Swap  							
 	}
 	
 	@Override
@@ -300,8 +300,8 @@ public class HardSolver extends AbstractSolver {
 	public Move getLDMove() {
 		if (delta<Integer.MAX_VALUE) {
 			switch (ldmove) {
-				case 0:	return 	ldSwap;
-				case 1: return  ldTranslation;
+				case SWAP_EVENTS:	return 	ldSwap;
+				case TRANSLATE_EVENTS: return  ldTranslation;
 				default: return null;
 			}
 		}
@@ -321,7 +321,7 @@ public class HardSolver extends AbstractSolver {
 		// Only a strictly smaller delta replaces the stored move, so among ties the first one
 		// found is kept.
 		if (delt < delta) {
-			ldmove=0;
+			ldmove=SWAP_EVENTS;
 			ldSwap.setFromEvt(swp);
 			delta = delt;
 		}
@@ -329,7 +329,7 @@ public class HardSolver extends AbstractSolver {
 	
 	public void storeLDMove(TranslateEvent tre,int delt) {
 		if (delt < delta) {
-			ldmove=1;
+			ldmove=TRANSLATE_EVENTS;
 			ldTranslation.setEvt(tre.getEvt());
 			ldTranslation.setFromEvt(tre);
 			delta = delt;

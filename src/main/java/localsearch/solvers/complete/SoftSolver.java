@@ -170,11 +170,11 @@ public class SoftSolver extends HardSolver{
 		
 		if((LNS) ||(LNS_SA))
 		{
-			addNeighbourhood(6);
+			addNeighbourhood(CP_MOVE);
 			cpmove.initialize();
 		}
 		else
-			addNeighbourhood(1);
+			addNeighbourhood(TRANSLATE_EVENTS);
 	}
 
 	@Override
@@ -197,15 +197,15 @@ public class SoftSolver extends HardSolver{
 		if (dynamicNeihbourhood) {
 			// built finals neighborhood.
 			moves.clear();
-			moves.add(1);
+			moves.add(TRANSLATE_EVENTS);
 			if (space.rand.nextDouble() <= phh)
-				moves.add(0);
+				moves.add(SWAP_EVENTS);
 			if (space.rand.nextDouble() <= pst)
-				moves.add(2);
+				moves.add(SWAP_TIMESLOTS);
 		}else if(LNS_SA)
 		{
 			moves.clear();
-			moves.add(1);
+			moves.add(TRANSLATE_EVENTS);
 			SimulatedAnnealing smh= (SimulatedAnnealing) mh;
 			if(!smh.initializationPhase && smh.isInTheLastTenPourcent())
 			{
@@ -214,7 +214,7 @@ public class SoftSolver extends HardSolver{
 				if(newImprovingSolJustFound)
 				{
 					moves.clear();
-					moves.add(6);
+					moves.add(CP_MOVE);
 					newImprovingSolJustFound = false;
 				}else
 				{
@@ -222,7 +222,7 @@ public class SoftSolver extends HardSolver{
 					// 0.005 with temperature 0.5 gives 0.01.
 					double proba = SoftSolver.frequencyRatio*(1.0/smh.currentTemp);
 					if (space.rand.nextDouble() <= proba)
-						moves.add(6);
+						moves.add(CP_MOVE);
 				}
 			}
 
@@ -258,7 +258,7 @@ public class SoftSolver extends HardSolver{
 	public void storeLDMove(SoftTranslateEvent tre,int delt) {
 		// Keeps the least-bad rejected move; only a strictly smaller delta replaces it.
 		if (delt < delta) {
-			ldmove = 1;
+			ldmove = TRANSLATE_EVENTS;
 			((SoftTranslateEvent) ldTranslation).setEvt(tre.getEvt());
 			((SoftTranslateEvent) ldTranslation).setFromEvt(tre);
 
@@ -268,7 +268,7 @@ public class SoftSolver extends HardSolver{
 	
 	public void storeLDMove(SoftSwapEvents tre,int delt) {
 		if (delt < delta) {
-			ldmove = 0;
+			ldmove = SWAP_EVENTS;
 			((SoftSwapEvents) ldSwap).setFromEvt(tre);
 			delta = delt;
 		}
