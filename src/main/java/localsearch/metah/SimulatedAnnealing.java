@@ -359,7 +359,7 @@ public class SimulatedAnnealing extends MetaHeuristic {
 
     public static int roundInt(int fact, double d) {
 	// Rounds d to the nearest multiple of fact, e.g. roundInt(400, 1150) gives 1200.
-	return (int) Math.round(d / (double) fact) * fact;
+	return (int) Math.round(d / fact) * fact;
     }
 
     public static void seeCoolingSchedule() {

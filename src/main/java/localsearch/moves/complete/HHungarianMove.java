@@ -47,7 +47,7 @@ public class HHungarianMove extends Move {
 		cost = matching.getMatchingCost();
 		// Delta is the matching cost minus the current room cost, e.g. 1 - 3 = -2 when the
 		// matching saves two room violations.
-		delta = ((int) cost - ccost);
+		delta = cost - ccost;
 		return delta;
 	}
 

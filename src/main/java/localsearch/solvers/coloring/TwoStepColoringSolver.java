@@ -70,7 +70,7 @@ public class TwoStepColoringSolver implements LSSolver
 		hcs.setTimelimit(timel);
 		// The soft coloring stage gets 85% of the limit, e.g. 420000 gives 420000 - 63000 =
 		// 357000.
-		scs.setTimelimit(timel - (int)(0.15f*(float)timel));
+		scs.setTimelimit(timel - (int)(0.15f*timel));
 		hs.setTimelimit(timel);
 		ss.setTimelimit(timel);
 	}

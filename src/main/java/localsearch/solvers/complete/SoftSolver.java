@@ -259,7 +259,7 @@ public class SoftSolver extends HardSolver{
 		// Keeps the least-bad rejected move; only a strictly smaller delta replaces it.
 		if (delt < delta) {
 			ldmove = TRANSLATE_EVENTS;
-			((SoftTranslateEvent) ldTranslation).setEvt(tre.getEvt());
+			ldTranslation.setEvt(tre.getEvt());
 			((SoftTranslateEvent) ldTranslation).setFromEvt(tre);
 
 			delta = delt;
