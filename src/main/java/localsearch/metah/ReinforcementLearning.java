@@ -43,10 +43,9 @@ public class ReinforcementLearning extends MetaHeuristic {
 	return 1000;
     }
 
-    public float getMaxReward(int c) {
+    public float getMaxReward(int cobj) {
 	// Starts below every float, so a row of zeros or negatives returns its true maximum.
 	float maxreward = -Float.MAX_VALUE;
-	int cobj = c;
 	for (int i = 0; i < noise.length; i++) {
 	    if (maxreward < Qsa[cobj][i]) {
 		maxreward = Qsa[cobj][i];

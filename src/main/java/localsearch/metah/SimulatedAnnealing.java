@@ -197,8 +197,7 @@ public class SimulatedAnnealing extends MetaHeuristic {
 	}
 	// Worsening moves pass with probability about exp(-delta/T); e.g. delta 2 at T 4 gives roughly
 	// 0.61.
-	boolean accept = space.rand.nextDouble() <= computeProbability(delta);
-	return accept;
+	return space.rand.nextDouble() <= computeProbability(delta);
     }
 
     /**

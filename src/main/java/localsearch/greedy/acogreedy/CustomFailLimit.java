@@ -34,8 +34,7 @@ public class CustomFailLimit extends AbstractGlobalSearchLimit {
 	public boolean newNode(final AbstractGlobalSearchSolver solver) {
 		// Nodes are limited against the same nb counter that endNode increments, so the node limit
 		// and the backtrack limit share one budget.
-		final int nbNodes = nb + nbTot;
-		return nbNodes < nbMax;
+		return nb + nbTot < nbMax;
 	}
 
 	@Override
@@ -48,8 +47,7 @@ public class CustomFailLimit extends AbstractGlobalSearchLimit {
         	storeCurrentPartialSolution();
         	solutionSize=solquality;
         }
-        final int nbBacks = nb + nbTot;
-        return nbBacks < nbMax;
+        return nb + nbTot < nbMax;
 	}
 
 	public int countNbInstVar() {

@@ -46,8 +46,7 @@ public class ProbabilisticValueChooser implements ValSelector {
 		int cpt=0;
 		DisposableIntIterator it = x.getDomain().getIterator();
 		while(it.hasNext()) {
-			final int val =it.next();
-			dom[cpt]=val;
+			dom[cpt]=it.next();
 			cpt++;
 		}
 		it.dispose();

@@ -360,7 +360,6 @@ public class HardColoringSolutionSpace extends SolutionSpace{
 				}
 			}
 		
-			int preccoste=0;
 			for (int i=0;i<greaterthan[e].length;i++) {
 				if (timeslot[greaterthan[e][i]]>=et) {
 					coste++;
