@@ -11,9 +11,9 @@ public class Tracer {
 	public int offset = 0;
 	public int avg = 5;
 	public int cpt = 0;
-	public boolean b= false;
+	public boolean soft= false;
 	public Tracer(String nameInst, boolean soft, int offset) {
-		this.b= soft;
+		this.soft= soft;
 		try {
 			bw = new BufferedWriter(new FileWriter(new File(nameInst+"_"+soft+".dat")));
 		} catch (IOException e) {
@@ -32,7 +32,7 @@ public class Tracer {
 			cpt++;
 			int k;
 			// soft traces are sampled less often
-			if(b) k=1000; else k=10;
+			if(soft) k=1000; else k=10;
 			if( cpt%k==0|| forcep)
 			{
 				bw.write((iter+offset)+" "+cost);
