@@ -29,8 +29,8 @@ public class VHungarianMove extends Move {
     public VHungarianMove(){
     }
 
-    public VHungarianMove(SolutionSpace param) {
-        super(param);
+    public VHungarianMove(SolutionSpace space) {
+        super(space);
         id = 3;
         // Row i is the event taken from timeslot i, column j the timeslot it would move to.
         rcosts = new int[space.T][space.T];
@@ -41,7 +41,7 @@ public class VHungarianMove extends Move {
         orooms = new int[space.T];
         matchings = new MatchingInterface[space.T];
         for (int i = 0; i < space.T; i++) {
-            matchings[i] = new MatchingInterface(param);
+            matchings[i] = new MatchingInterface(space);
         }
 
         matchingFounds = new MatchingSolution[space.T][space.E];
