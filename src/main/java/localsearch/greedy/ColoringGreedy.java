@@ -70,7 +70,7 @@ public class ColoringGreedy {
 		Iterator<Integer> it = events.iterator();
 		int evt;
 		int timeslot;
-		// tcomp is never assigned in the shown code, so Arrays.sort gets null and uses the natural
+		// tcomp is never assigned, so Arrays.sort gets null and uses the natural
 		// Integer order of slot numbers.
 		Arrays.sort(slots,tcomp);
 		int tidx = 0;
