@@ -7,6 +7,7 @@ import choco.integer.IntDomainVar;
 import choco.integer.search.StaticVarOrder;
 
 import cpmodel.LightModel;
+import cpmodel.PrimalModel;
 
 import instance.TimetablingInstance;
 
@@ -59,7 +60,7 @@ public class AcoGreedy {
 		this.rand =  hsolve.space.rand;
 		this.hsolver = hsolve;
 		
-		this.lm = new LightModel(ins, hsolve, 0);
+		this.lm = new LightModel(ins, hsolve, PrimalModel.DODLEX);
 
 		w= new float[hsolver.space.E][hsolver.space.T];
 		
@@ -165,7 +166,7 @@ public class AcoGreedy {
 	}
 	
 	public void initGreedySolver() {
-		lm.buildModel(0);
+		lm.buildModel(PrimalModel.CONFLICTS);
 		Problem pb = lm.getChocoProblem();
 		try {
 			pb.propagate();

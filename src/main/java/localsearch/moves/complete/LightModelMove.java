@@ -22,7 +22,7 @@ public class LightModelMove extends LightModel {
     protected int level;
     
 	public LightModelMove(TimetablingInstance ins, AbstractSolver s) {
-		super(ins, s, 7);
+		super(ins, s, Impact);
 		this.space = s.space;
         this.eventsList = new ArrayList();
         for (int i = 0; i < ins.getNEvents(); i++) eventsList.add(i);
@@ -41,7 +41,7 @@ public class LightModelMove extends LightModel {
 	}
 	
 	public void initialize() {
-	    buildModel(2);
+	    buildModel(R_ALLDIFF);
 	    setAndInitializeImpact();
 	    // Two worlds are pushed: one keeps the propagated root state, the other is the base that
 	    // solve returns to with worldPopUntil.

@@ -28,7 +28,7 @@ public class SoftLightModelMove extends SoftLightModel {
     public double ssd;
     public int nbnode;
     public SoftLightModelMove(TimetablingInstance ins,AbstractSolver s) {
-        super(ins,s,7);
+        super(ins,s,Impact);
         ss = (SoftSolver)s;
         space = s.space;
         eventsList = new ArrayList<Integer>();
@@ -53,7 +53,7 @@ public class SoftLightModelMove extends SoftLightModel {
     }
 
     public void initialize() {
-        buildModel(2);
+        buildModel(R_ALLDIFF);
         setAndInitializeImpact(SoftSolver.discrepency);
         restart = false;
         // Two world levels are pushed: one before the initial propagation, one after, giving a
