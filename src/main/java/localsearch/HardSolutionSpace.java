@@ -84,7 +84,7 @@ public class HardSolutionSpace {
     this.rand = new Random(seed);
 		// T is fixed at 45, and it equals D*H (5*9), so timeslot arrays are sized without
 		// consulting the instance.
-		this.T = 45;
+		this.T = TimetablingInstance.N_TIMESLOTS;
 		this.D = 5;
 		this.H = 9;
 		R = ins.getNRooms();

@@ -22,7 +22,7 @@ public class HardColoringSolutionSpace extends SolutionSpace{
 	public HardColoringSolutionSpace(TimetablingInstance ins, int seed) {
 		this.ins=ins;
 		this.rand = new Random(seed);
-		this.T = 45;
+		this.T = TimetablingInstance.N_TIMESLOTS;
 		this.D = 5;
 		this.H = 9;
 		this.R = ins.getNRooms();

@@ -2,6 +2,8 @@ package localsearch.solvers.complete;
 
 import cpmodel.constraints.ConsecutiveConstraint;
 
+import instance.TimetablingInstance;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.BitSet;
@@ -177,7 +179,7 @@ public class SoftCostProjection {
       //adding events associated to the above rooms
 		for (int rr = freeRooms.nextSetBit(0); rr >=0 ; rr = freeRooms.nextSetBit(rr+1)) {
 			// Scans 45 rows of the matrix for room rr; a cell of -1 holds no event.
-			for (int i=0;i<45;i++){
+			for (int i=0;i<TimetablingInstance.N_TIMESLOTS;i++){
 				
 				
 				if (space.matrix[i][rr] != -1  ) {
