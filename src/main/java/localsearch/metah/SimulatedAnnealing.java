@@ -197,8 +197,7 @@ public class SimulatedAnnealing extends MetaHeuristic {
 	}
 	// Worsening moves pass with probability about exp(-delta/T); e.g. delta 2 at T 4 gives roughly
 	// 0.61.
-	boolean accept = space.rand.nextDouble() <= computeProbability(delta);
-	return accept;
+	return space.rand.nextDouble() <= computeProbability(delta);
     }
 
     /**
@@ -359,7 +358,7 @@ public class SimulatedAnnealing extends MetaHeuristic {
 
     public static int roundInt(int fact, double d) {
 	// Rounds d to the nearest multiple of fact, e.g. roundInt(400, 1150) gives 1200.
-	return (int) Math.round(d / (double) fact) * fact;
+	return (int) Math.round(d / fact) * fact;
     }
 
     public static void seeCoolingSchedule() {

@@ -22,7 +22,7 @@ public class HardColoringSolutionSpace extends SolutionSpace{
 	public HardColoringSolutionSpace(TimetablingInstance ins, int seed) {
 		this.ins=ins;
 		this.rand = new Random(seed);
-		this.T = 45;
+		this.T = TimetablingInstance.N_TIMESLOTS;
 		this.D = 5;
 		this.H = 9;
 		this.R = ins.getNRooms();
@@ -360,7 +360,6 @@ public class HardColoringSolutionSpace extends SolutionSpace{
 				}
 			}
 		
-			int preccoste=0;
 			for (int i=0;i<greaterthan[e].length;i++) {
 				if (timeslot[greaterthan[e][i]]>=et) {
 					coste++;
