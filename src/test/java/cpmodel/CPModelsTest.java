@@ -17,7 +17,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J4: the CP models of timetabling, as CPBenchmark runs them, and the rules they rest on. */
+/** The CP models of timetabling, as CPBenchmark runs them, and the rules they rest on. */
 public class CPModelsTest {
 
 	@Rule
