@@ -395,10 +395,10 @@ public class ConsecutiveConstraint extends AbstractLargeIntConstraint{
     public void awakeOnInst(int idx)
             throws ContradictionException {
         if(idx < N){
-            //STEP1: update groundEvents and its date
+            // update groundEvents and its date
             int timeslot = events[idx].getVal()-1;
             updateInstantiatedEvents(idx, timeslot);
-            //STEP2: update own lower bound
+            // update own lower bound
             int penalty = getPenalty(idx, timeslot);
             // If the event was given a smaller minimum earlier, only the difference is added, so
             // no penalty is counted twice.
@@ -409,7 +409,7 @@ public class ConsecutiveConstraint extends AbstractLargeIntConstraint{
                 common_lower_bound = reversible_lower_bound.get();
                 cost.updateInf(common_lower_bound, cIndices[N]);
             }
-            //STEP3: filter events that may transgress the upper bound
+            // filter events that may transgress the upper bound
             if(updateLowerBound(timeslot) || increase>0){
                 // filterFromLowerBound reads the bound of this branch, with updateLowerBound's raise.
                 common_lower_bound = reversible_lower_bound.get();
