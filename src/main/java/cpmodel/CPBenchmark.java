@@ -70,11 +70,11 @@ public class CPBenchmark {
 		modelname[nhModels+nlModels+0] = "~Model~\\ref{lightmodel} (soft)";
 		modelname[nhModels+nlModels+1] = "~Model~\\ref{lightmodel} (lds-5)";
 		
-		heuristic[nhModels+nlModels+0] = 7;
-		heuristic[nhModels+nlModels+1] = 7;
+		heuristic[nhModels+nlModels+0] = PrimalModel.Impact;
+		heuristic[nhModels+nlModels+1] = PrimalModel.Impact;
 		
-		modeltype[nhModels+nlModels+0] = 2;
-		modeltype[nhModels+nlModels+1] = 2;
+		modeltype[nhModels+nlModels+0] = PrimalModel.R_ALLDIFF;
+		modeltype[nhModels+nlModels+1] = PrimalModel.R_ALLDIFF;
 		
 	}
 	
@@ -121,25 +121,25 @@ public class CPBenchmark {
 		modelname[nhModels+nlModels+1] = "~Model~\\ref{lightmodel} (lds-5)";
 		modelname[nhModels+nlModels+2] = "~Model~\\ref{lightmodel} (lds)";
 		
-		heuristic[0] = 7;
-		heuristic[nhModels+0] = 7;
-		heuristic[nhModels+1] = 7;
-		heuristic[nhModels+2] = 7;
-		heuristic[nhModels+3] = 5;
-		heuristic[nhModels+4] = 0;
-		heuristic[nhModels+nlModels+0] = 7;
-		heuristic[nhModels+nlModels+1] = 7;
-		heuristic[nhModels+nlModels+2] = 7;
+		heuristic[0] = PrimalModel.Impact;
+		heuristic[nhModels+0] = PrimalModel.Impact;
+		heuristic[nhModels+1] = PrimalModel.Impact;
+		heuristic[nhModels+2] = PrimalModel.Impact;
+		heuristic[nhModels+3] = PrimalModel.CODCON;
+		heuristic[nhModels+4] = PrimalModel.DODLEX;
+		heuristic[nhModels+nlModels+0] = PrimalModel.Impact;
+		heuristic[nhModels+nlModels+1] = PrimalModel.Impact;
+		heuristic[nhModels+nlModels+2] = PrimalModel.Impact;
 		
-		modeltype[0] = 2;
-		modeltype[nhModels+0] = 0;
-		modeltype[nhModels+1] = 3;
-		modeltype[nhModels+2] = 2;
-		modeltype[nhModels+3] = 2;
-		modeltype[nhModels+4] = 2;
-		modeltype[nhModels+nlModels+0] = 2;
-		modeltype[nhModels+nlModels+1] = 2;
-		modeltype[nhModels+nlModels+2] = 2;
+		modeltype[0] = PrimalModel.R_ALLDIFF;
+		modeltype[nhModels+0] = PrimalModel.CONFLICTS;
+		modeltype[nhModels+1] = PrimalModel.A_ALLDIFF;
+		modeltype[nhModels+2] = PrimalModel.R_ALLDIFF;
+		modeltype[nhModels+3] = PrimalModel.R_ALLDIFF;
+		modeltype[nhModels+4] = PrimalModel.R_ALLDIFF;
+		modeltype[nhModels+nlModels+0] = PrimalModel.R_ALLDIFF;
+		modeltype[nhModels+nlModels+1] = PrimalModel.R_ALLDIFF;
+		modeltype[nhModels+nlModels+2] = PrimalModel.R_ALLDIFF;
 		
 	}
 	
@@ -168,9 +168,9 @@ public class CPBenchmark {
 		
 		modelname[nhModels+nlModels+0] = "~Model~\\ref{lightmodel} (soft)";
 		
-		heuristic[nhModels+nlModels+0] = 7;
+		heuristic[nhModels+nlModels+0] = PrimalModel.Impact;
 		
-		modeltype[nhModels+nlModels+0] = 2;
+		modeltype[nhModels+nlModels+0] = PrimalModel.R_ALLDIFF;
 	}
 	
 	
@@ -193,7 +193,7 @@ public class CPBenchmark {
 				System.out.println("solve " + bench[i] + " with Heavy model");
 				HeavyModel hmodel = new HeavyModel(bench[i]);
 				// The heavy model always uses heuristic 7 and ignores the heuristic array.
-				hmodel.heuristictype = 7;
+				hmodel.heuristictype = PrimalModel.Impact;
 				hmodel.buildModel();
 				hmodel.setTimeLimit(timelimit);
 				hmodel.solve();

@@ -66,7 +66,7 @@ public class HeavyModel extends PrimalModel {
 	public void postConflicts(int coltype) {
 		// For heuristic 6 with colouring types 0 or 2, every pair of events sharing students gets
 		// its own neq constraint. Each pair then carries its own weight for DomOverWdeg.
-		if ((heuristictype == 6) && (coltype==0 || coltype ==2)) {
+		if ((heuristictype == DomWDeg) && (coltype==CONFLICTS || coltype ==R_ALLDIFF)) {
 			for (int i = 0; i < ins.getNEvents() - 1; i++) {
 				for (int j = i + 1; j < ins.getNEvents(); j++) {
 					if (ins.eventsShareStudents(i, j))
@@ -169,7 +169,7 @@ public class HeavyModel extends PrimalModel {
 	public void setHeuristic() {
 		Solver s=pb.getSolver();
 		s.generateSearchSolver(pb);
-		if (heuristictype==7){
+		if (heuristictype==Impact){
 			restart = false;
 			// initialization is set to false just above, so the impact initialisation block below
 			// is skipped.
@@ -185,7 +185,7 @@ public class HeavyModel extends PrimalModel {
 			}
 			s.attachGoal(new IBSAssignVar(new ImpactBasedVarSearch(eventTime, ibs), new ImpactBasedValSearch(ibs)));
 			s.addGoal(new AssignVar(new MinDomain(pb, eventRoom), new IncreasingDomain()));
-		} else if (heuristictype==6) {
+		} else if (heuristictype==DomWDeg) {
 			s.attachGoal(new DWDAssignVar(new DomOverWdeg(pb, eventTime), new IncreasingDomain()));
 			s.addGoal(new DWDAssignVar(new DomOverWdeg(pb, eventRoom), new IncreasingDomain()));
 		} else {
@@ -207,7 +207,7 @@ public class HeavyModel extends PrimalModel {
 	}
 
 	public void seeWeights() {
-		if (heuristictype==6) {
+		if (heuristictype==DomWDeg) {
 			Iterator it = pb.getIntConstraintIterator();
 			while (it.hasNext()) {
 				Propagator c=(Propagator)it.next();
@@ -223,7 +223,7 @@ public class HeavyModel extends PrimalModel {
 	@Override
 	public void buildModel() {
 		super.buildModel();
-		buildColoring(0);
+		buildColoring(CONFLICTS);
 		buildAllocation();
 		// The combined slot-room codes must be pairwise distinct, so no two events share a room in
 		// the same slot.

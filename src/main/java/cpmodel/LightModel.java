@@ -112,14 +112,14 @@ public class LightModel extends PrimalModel {
 
 	public String toString() {
 		switch(heuristictype) {
-		case 0: return "dom/deg + lex          ";
-		case 1: return "dom/deg + contention   ";
-		case 2: return "contention + lex       ";
-		case 3: return "contention + contention";
-		case 4: return "contention/deg + lex       ";
-		case 5: return "contention/deg + contention";
-		case 6: return "DomWdeg + lex              "; 
-		case 7: return "Impact                     "; 
+		case DODLEX: return "dom/deg + lex          ";
+		case DODCON: return "dom/deg + contention   ";
+		case CONLEX: return "contention + lex       ";
+		case CONCON: return "contention + contention";
+		case CODLEX: return "contention/deg + lex       ";
+		case CODCON: return "contention/deg + contention";
+		case DomWDeg: return "DomWdeg + lex              "; 
+		case Impact: return "Impact                     "; 
 		}
 		return "model type unknown";
 	}
@@ -147,7 +147,7 @@ public class LightModel extends PrimalModel {
 		inittime=0;
 		// Heuristics 0..5 use the custom weighted selector. 7 uses impact with restarts, and 6 is
 		// rejected.
-		if ((heuristictype!=7) && (heuristictype!=6)) {
+		if ((heuristictype!=Impact) && (heuristictype!=DomWDeg)) {
 			// Wdeg heuristic 
 			this.restart=false;
 			WeightedDomOverDeg varo = new WeightedDomOverDeg(eventTime,ins.getNEvents(),nDays*nHours,ins.getNRooms());
@@ -164,28 +164,28 @@ public class LightModel extends PrimalModel {
 							varo.addNeigbhours(i, j);
 			}
 			switch (heuristictype) {
-			case 0 :
+			case DODLEX :
 				varo.setDod(); valo.setLex(); break;
-			case 1 :
+			case DODCON :
 				varo.setDod(); valo.setCon(); break;
-			case 2 :
+			case CONLEX :
 				varo.setCon(); valo.setLex(); break;
-			case 3 :
+			case CONCON :
 				varo.setCon(); valo.setCon(); break;
-			case 4 :
+			case CODLEX :
 				varo.setCod(); valo.setLex(); break;
-			case 5 :
+			case CODCON :
 				varo.setCod(); valo.setCon(); break;
 			default: throw new Error("heuristic "+heuristictype+" unknown");
 			}
 			s.setVarSelector(varo);	
 			s.setValSelector(valo);
-		} else if (heuristictype==7) {
+		} else if (heuristictype==Impact) {
 			// impact heuristic 
 			initialization=true;
 			restart=true;
 			setAndInitializeImpact(discrepancy);
-		} else if (heuristictype==6) {
+		} else if (heuristictype==DomWDeg) {
 			// Wdeg heuristic 
 			throw new Error ("domWdeg is still to do");
 			

@@ -38,7 +38,7 @@ public class MediumModel extends PrimalModel {
 	@Override
 	public void buildModel()  {
 		super.buildModel();
-		buildColoring(0);
+		buildColoring(CONFLICTS);
 
 		IntDomainVar maxRooms=pb.makeBoundIntVar("MR", ins.getNRooms(), ins.getNRooms());
 		// No slot holds more than nRooms events. maxRooms is fixed at nRooms.
@@ -108,7 +108,7 @@ public class MediumModel extends PrimalModel {
 	public void setHeuristic() {
 		Solver s=pb.getSolver();
 		s.generateSearchSolver(pb);
-		if (heuristictype==7){
+		if (heuristictype==Impact){
 			restart = false;
 			initialization=true;
 			ImpactStrategie ibs;
@@ -121,7 +121,7 @@ public class MediumModel extends PrimalModel {
 				System.out.println("initialization time "+inittime);
 			}
 			s.attachGoal(new IBSAssignVar(new ImpactBasedVarSearch(eventTime, ibs), new ImpactBasedValSearch(ibs)));
-		} else if (heuristictype==6) {
+		} else if (heuristictype==DomWDeg) {
 			s.attachGoal(new DWDAssignVar(new DomOverWdeg(pb, eventTime), new IncreasingDomain()));
 		} else {
 			// Values are picked at random with fixed seed 0, so runs repeat.
@@ -136,7 +136,7 @@ public class MediumModel extends PrimalModel {
 		// from them uses the earlier values.
 		pm.nDays=5;
 		pm.nHours=9;
-		pm.heuristictype=7;
+		pm.heuristictype=Impact;
 		pm.buildModel();
 		pm.solve();
 		System.out.println(""+pm.getNode());
