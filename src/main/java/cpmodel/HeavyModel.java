@@ -12,6 +12,8 @@ import choco.integer.search.MinDomain;
 import cpmodel.constraints.ModelChannel;
 import cpmodel.constraints.SimpleInverse;
 
+import instance.TimetablingInstance;
+
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.Iterator;
@@ -229,7 +231,7 @@ public class HeavyModel extends PrimalModel {
 		// the same slot.
 		pb.post(pb.allDifferent(event));
 		for (int i=0; i< ins.getNEvents(); i++) 
-			pb.post(new ModelChannel(event[i],eventRoom[i],eventTime[i],ins.getNRooms(),45));
+			pb.post(new ModelChannel(event[i],eventRoom[i],eventTime[i],ins.getNRooms(),TimetablingInstance.N_TIMESLOTS));
 	}
 
 }

@@ -52,15 +52,15 @@ public class ConsecutiveConstraint extends AbstractLargeIntConstraint{
 
         // For each slot, the events fixed there; reversible_card holds how many, and is restored
         // on backtrack.
-        this.reversible_groundEvents = new int[45][inst.getNRooms()];
+        this.reversible_groundEvents = new int[TimetablingInstance.N_TIMESLOTS][inst.getNRooms()];
         this.reversible_lower_bound = new StoredInt((EnvironmentTrailing) getProblem().getEnvironment(),0);
-        this.reversible_card = new StoredInt[45];
-        for(int i = 0; i<45; i++){
+        this.reversible_card = new StoredInt[TimetablingInstance.N_TIMESLOTS];
+        for(int i = 0; i<TimetablingInstance.N_TIMESLOTS; i++){
             reversible_card[i] = new StoredInt((EnvironmentTrailing) getProblem().getEnvironment(),0);
         }
-        this.common_card = new int[45];
+        this.common_card = new int[TimetablingInstance.N_TIMESLOTS];
 
-        this.penalties = new int[N][45];
+        this.penalties = new int[N][TimetablingInstance.N_TIMESLOTS];
         this.minPenalty = new StoredInt[N];
         this.maxPenalty = new StoredInt[N];
 

@@ -83,18 +83,18 @@ public class Cost1Constraint extends AbstractLargeIntConstraint {
         }
 
         // 45 bits per event; for 3 events that is 135 bits, event 2 slot 1 being bit 90.
-        domainCopy = problem.getEnvironment().makeBitSet(events.length * 45);
+        domainCopy = problem.getEnvironment().makeBitSet(events.length * TimetablingInstance.N_TIMESLOTS);
     }
 
     protected boolean isInDomainCopy(int event, int timeslot) {
         // Timeslots are 1-based, hence the -1; slot 45 of event 0 is bit 44.
-        return domainCopy.get(45 * event + timeslot - 1);
+        return domainCopy.get(TimetablingInstance.N_TIMESLOTS * event + timeslot - 1);
     }
 
     // Setting a bit already set does nothing, so the counters never count a slot twice.
     protected void addInDomainCopy(int event, int timeslot) {
-        if (!domainCopy.get(45 * event + timeslot - 1)) {
-            domainCopy.set(45 * event + timeslot - 1);
+        if (!domainCopy.get(TimetablingInstance.N_TIMESLOTS * event + timeslot - 1)) {
+            domainCopy.set(TimetablingInstance.N_TIMESLOTS * event + timeslot - 1);
             if (isFinal(timeslot)) {
                 nFinalTimeslots[event].add(1);
             } else {
@@ -106,8 +106,8 @@ public class Cost1Constraint extends AbstractLargeIntConstraint {
     // Clearing is only counted when the bit was set, so repeated removals of a slot keep the
     // counters right.
     protected void removeFromDomainCopy(int event, int timeslot) {
-        if (domainCopy.get(45 * event + timeslot - 1)) {
-            domainCopy.clear(45 * event + timeslot - 1);
+        if (domainCopy.get(TimetablingInstance.N_TIMESLOTS * event + timeslot - 1)) {
+            domainCopy.clear(TimetablingInstance.N_TIMESLOTS * event + timeslot - 1);
             if (isFinal(timeslot)) {
                 nFinalTimeslots[event].add(-1);
             } else {
@@ -200,7 +200,7 @@ public class Cost1Constraint extends AbstractLargeIntConstraint {
                 }
                 val = var.getNextDomainValue(val);
             }
-            for (int t = 1; t <= 45; ++t)
+            for (int t = 1; t <= TimetablingInstance.N_TIMESLOTS; ++t)
                 if (isInDomainCopy(event, t)) {
                     if (isFinal(t)) {
                         ++nFTInDomainCopy;
@@ -247,7 +247,7 @@ public class Cost1Constraint extends AbstractLargeIntConstraint {
 
     // Drops every slot but the assigned one, keeping the counters in step.
     protected void updateEventInstanciation(int event, int value) {
-        for (int t = 1; t <= 45; ++t) {
+        for (int t = 1; t <= TimetablingInstance.N_TIMESLOTS; ++t) {
             if (t != value) {
                 removeFromDomainCopy(event, t);
             }
@@ -256,7 +256,7 @@ public class Cost1Constraint extends AbstractLargeIntConstraint {
 
     // full scan of the event's timeslots
     protected void updateForEvent(int event) {
-        for (int t = 1; t <= 45; ++t) {
+        for (int t = 1; t <= TimetablingInstance.N_TIMESLOTS; ++t) {
             if (isInDomainCopy(event, t) && !events[event].canBeInstantiatedTo(t)) {
                 removeFromDomainCopy(event, t);
             }
@@ -378,7 +378,7 @@ public class Cost1Constraint extends AbstractLargeIntConstraint {
         // The matching is only run below search depth 50 and costs O(size^3); above that no extra
         // bound is given.
         if (events[0].getProblem().getWorldIndex() > 50) {
-            int size = instance.getNRooms() * 45;
+            int size = instance.getNRooms() * TimetablingInstance.N_TIMESLOTS;
             int[][] hcost = new int[size][size];
             for (int i = 0; i < size; i++) {
                 for (int j = 0; j < size; j++) {
@@ -391,7 +391,7 @@ public class Cost1Constraint extends AbstractLargeIntConstraint {
                     }
                 }
             }
-            for (int i = 1; i <= 45; i++) {
+            for (int i = 1; i <= TimetablingInstance.N_TIMESLOTS; i++) {
                 LinkedList<Integer> levts = new LinkedList<Integer>();
                 for (int j = 0; j < events.length; j++) {
                     if (events[j].canBeInstantiatedTo(i) || events[j].isInstantiatedTo(i)) {
@@ -435,7 +435,7 @@ public class Cost1Constraint extends AbstractLargeIntConstraint {
         for (int seed = 0; seed < 1; seed++) {
             TimetablingInstance t = anInstance();
             Problem pb = new Problem();
-            IntDomainVar[] events = pb.makeEnumIntVarArray("e", t.getNEvents(), 1, 45);
+            IntDomainVar[] events = pb.makeEnumIntVarArray("e", t.getNEvents(), 1, TimetablingInstance.N_TIMESLOTS);
             IntDomainVar cost = pb.makeBoundIntVar("cost", 0, 5 * t.getNStudents());
             Cost1Constraint c = new Cost1Constraint(events, cost, t);
             pb.post(c);
