@@ -341,8 +341,8 @@ public class ConsecutiveConstraint extends AbstractLargeIntConstraint{
     public boolean relatedTo(int evt, int tst){
         boolean related = false;
         // The window of slots tst±2, cut to the day that contains tst.
-        int minv = Math.max(tst-2,(int)(tst/9)*9);
-        int maxv = Math.min(tst+2,(int)(1+(tst/9))*9);
+        int minv = Math.max(tst-2,(tst/9)*9);
+        int maxv = Math.min(tst+2,(1+(tst/9))*9);
         for(; !related && (minv<=maxv);related = events[evt].canBeInstantiatedTo(minv++)){
         }
         return related;
