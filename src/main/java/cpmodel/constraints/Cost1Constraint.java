@@ -452,10 +452,8 @@ public class Cost1Constraint extends AbstractLargeIntConstraint {
     }
 
     private static TimetablingInstance anInstance() {
-        TimetablingInstance t;
         try {
-            t = new InstanceReader(new FileInputStream("data/Track2/comp-2007-2-1.tim")).getInstance();
-            return t;
+            return new InstanceReader(new FileInputStream("data/Track2/comp-2007-2-1.tim")).getInstance();
         } catch (FileNotFoundException e) {
             throw new RuntimeException(e);
         }
