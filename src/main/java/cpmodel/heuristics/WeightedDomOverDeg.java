@@ -105,10 +105,9 @@ public class WeightedDomOverDeg extends AbstractIntVarSelector {
 			timeContention[i]=0;
 		}
 		for(int i=0;i<nEvents;i++){
-			int dom = vars[i].getDomainSize(),vali,vnxt;
-			vnxt=vars[i].getInf();
+			int dom = vars[i].getDomainSize(),vali;
 			
-			vali = vnxt;
+			vali = vars[i].getInf();
 			do{
 				// Each free event spreads a total weight of 1 evenly over its possible timeslots;
 				// a 4-value domain adds 0.25 to each slot.
@@ -151,10 +150,9 @@ public class WeightedDomOverDeg extends AbstractIntVarSelector {
 	
 	public double getEventContention(IntDomainVar x){
 		double ec=0;
-		int vali,vnxt;
-		vnxt=x.getInf();
+		int vali;
 		
-		vali = vnxt;
+		vali = x.getInf();
 		do{
 			// Sum of inverse slot contention; must follow updateContention, or a slot left at zero
 			// gives infinity.
