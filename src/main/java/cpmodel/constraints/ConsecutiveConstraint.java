@@ -52,15 +52,15 @@ public class ConsecutiveConstraint extends AbstractLargeIntConstraint{
 
         // For each slot, the events fixed there; reversible_card holds how many, and is restored
         // on backtrack.
-        this.reversible_groundEvents = new int[45][inst.getNRooms()];
+        this.reversible_groundEvents = new int[TimetablingInstance.N_TIMESLOTS][inst.getNRooms()];
         this.reversible_lower_bound = new StoredInt((EnvironmentTrailing) getProblem().getEnvironment(),0);
-        this.reversible_card = new StoredInt[45];
-        for(int i = 0; i<45; i++){
+        this.reversible_card = new StoredInt[TimetablingInstance.N_TIMESLOTS];
+        for(int i = 0; i<TimetablingInstance.N_TIMESLOTS; i++){
             reversible_card[i] = new StoredInt((EnvironmentTrailing) getProblem().getEnvironment(),0);
         }
-        this.common_card = new int[45];
+        this.common_card = new int[TimetablingInstance.N_TIMESLOTS];
 
-        this.penalties = new int[N][45];
+        this.penalties = new int[N][TimetablingInstance.N_TIMESLOTS];
         this.minPenalty = new StoredInt[N];
         this.maxPenalty = new StoredInt[N];
 
@@ -341,8 +341,8 @@ public class ConsecutiveConstraint extends AbstractLargeIntConstraint{
     public boolean relatedTo(int evt, int tst){
         boolean related = false;
         // The window of slots tst±2, cut to the day that contains tst.
-        int minv = Math.max(tst-2,(int)(tst/9)*9);
-        int maxv = Math.min(tst+2,(int)(1+(tst/9))*9);
+        int minv = Math.max(tst-2,(tst/9)*9);
+        int maxv = Math.min(tst+2,(1+(tst/9))*9);
         for(; !related && (minv<=maxv);related = events[evt].canBeInstantiatedTo(minv++)){
         }
         return related;
@@ -395,10 +395,10 @@ public class ConsecutiveConstraint extends AbstractLargeIntConstraint{
     public void awakeOnInst(int idx)
             throws ContradictionException {
         if(idx < N){
-            //STEP1: update groundEvents and its date
+            // update groundEvents and its date
             int timeslot = events[idx].getVal()-1;
             updateInstantiatedEvents(idx, timeslot);
-            //STEP2: update own lower bound
+            // update own lower bound
             int penalty = getPenalty(idx, timeslot);
             // If the event was given a smaller minimum earlier, only the difference is added, so
             // no penalty is counted twice.
@@ -409,7 +409,7 @@ public class ConsecutiveConstraint extends AbstractLargeIntConstraint{
                 common_lower_bound = reversible_lower_bound.get();
                 cost.updateInf(common_lower_bound, cIndices[N]);
             }
-            //STEP3: filter events that may transgress the upper bound
+            // filter events that may transgress the upper bound
             if(updateLowerBound(timeslot) || increase>0){
                 // filterFromLowerBound reads the bound of this branch, with updateLowerBound's raise.
                 common_lower_bound = reversible_lower_bound.get();
