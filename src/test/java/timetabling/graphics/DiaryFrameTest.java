@@ -34,7 +34,7 @@ import org.junit.rules.TemporaryFolder;
 
 import timetabling.recover.DiaryEvent;
 
-/** J3, the Diary GUI, driven through its own widgets (it needs a display: the README runs the build under xvfb-run). */
+/** The Diary GUI, driven through its own widgets (it needs a display: the README runs the build under xvfb-run). */
 public class DiaryFrameTest {
 
 	@Rule
