@@ -139,7 +139,7 @@ public class DiaryFrame extends JFrame implements ActionListener, DiaryConst {
 				hourDisplaying[i] = new JLabel(String.valueOf((i + 8)) + ".00 AM");
 			else
 				hourDisplaying[i] = new JLabel(String.valueOf(i - 4) + ".00 PM");
-			hourDisplaying[i].setFont(new Font("Arial",0,10));
+			hourDisplaying[i].setFont(new Font("Arial",Font.PLAIN,10));
 			hourDisplaying[i].setHorizontalAlignment(JLabel.CENTER);
 			hourDisplaying[i].setVerticalAlignment(JLabel.CENTER);
 			subpane.add(hourDisplaying[i]);

@@ -47,7 +47,7 @@ public class DiaryGlassPane extends JPanel implements ActionListener {
 		subpane.setBounds((frame.getWidth()-300)/2,(frame.getHeight()-300)/2,300,150);
 		add(subpane);
 		
-		Font font = new Font("Arial",0,16);
+		Font font = new Font("Arial",Font.PLAIN,16);
 		
 		subpane.setFont(font);
 		

@@ -41,7 +41,7 @@ public class DiaryTimeslot extends JPanel implements MouseListener {
 	
 	public DiaryTimeslot(int indice){
 		
-		setFont(new Font("Arial",0,11));
+		setFont(new Font("Arial",Font.PLAIN,11));
 		setBorder(BorderFactory.createEtchedBorder());
 		setLayout(new BorderLayout());
 		setBackground(Color.WHITE);
@@ -157,7 +157,7 @@ public class DiaryTimeslot extends JPanel implements MouseListener {
 				for (int i=0;i<drawRoom.length;i++){
 					drawRoom[i] = new JLabel();
 					drawRoom[i].setBorder(BorderFactory.createEtchedBorder());
-					drawRoom[i].setFont(new Font("Arial",0,8));
+					drawRoom[i].setFont(new Font("Arial",Font.PLAIN,8));
 					drawRoom[i].setHorizontalAlignment(JLabel.CENTER);
 					drawRoom[i].setHorizontalTextPosition(JLabel.CENTER);
 					add(drawRoom[i]);
