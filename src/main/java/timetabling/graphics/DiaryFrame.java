@@ -164,9 +164,8 @@ public class DiaryFrame extends JFrame implements ActionListener, DiaryConst {
 		select.setCurrentDirectory(new File("./data/Track2"));
 		select.setFileFilter(instanceFilter);
 		int rVal = select.showOpenDialog(null);
-		// A value of 0 is JFileChooser.APPROVE_OPTION, so a cancelled dialog leaves the frame as
-		// it was.
-		if (rVal == 0){
+		// A cancelled dialog leaves the frame as it was.
+		if (rVal == JFileChooser.APPROVE_OPTION){
 			nbSave = 0;
 			// Only a new instance resets the run counter; opening a solution file keeps it.
 			nbExecution = 0;
@@ -191,7 +190,7 @@ public class DiaryFrame extends JFrame implements ActionListener, DiaryConst {
 		select.setCurrentDirectory(inputFile.getAbsoluteFile().getParentFile());
 		select.setFileFilter(solutionFilter);
 		int rVal = select.showOpenDialog(null);
-		if (rVal == 0){
+		if (rVal == JFileChooser.APPROVE_OPTION){
 			nbSave = 0;
 			setSolutionRepresentation(select.getSelectedFile());
 		}
