@@ -126,12 +126,12 @@ public class DiaryFrame extends JFrame implements ActionListener, DiaryConst {
 		panel4.add(subpane1,BorderLayout.CENTER);
 		
 		subpane = new JPanel();
-		subpane.setLayout(new GridLayout(9,1,0,0));
+		subpane.setLayout(new GridLayout(nbHour,1,0,0));
 		panel4.add(subpane, BorderLayout.WEST);
 		
 		// Nine rows, one per hour from 8.00 AM to 4.00 PM, which must match the nine rows of the
 		// timeslot grid in DiaryPanel1.
-		hourDisplaying = new JLabel[9];
+		hourDisplaying = new JLabel[nbHour];
 		for (int i=0;i<hourDisplaying.length;i++){
 			// The first five rows give 8 to 12 with an AM suffix; the others give 1 to 4 with a PM
 			// suffix, since i - 4 maps row 5 to 1.

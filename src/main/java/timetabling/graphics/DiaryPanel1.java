@@ -68,19 +68,19 @@ public class DiaryPanel1 extends JPanel implements DiaryConst {
 			subpane2 = new JPanel();
 			// Nine hour rows by five columns; the timeslot index below assumes days.length
 			// columns.
-			subpane2.setLayout(new GridLayout(9,5,3,0));
+			subpane2.setLayout(new GridLayout(nbHour,5,3,0));
 			subpane2.setBackground(Color.WHITE);
 			add(subpane2,BorderLayout.CENTER);
 			
 			// One timeslot per hour and day, so the index of the slot at hour h on day d is h +
 			// 9*d; for example 2 + 9*3 = 29.
-			set = new DiaryTimeslot[days.length*9];
+			set = new DiaryTimeslot[days.length*nbHour];
 			int i = 0;
 			// row by row, each timeslot is indexed by its hour plus nine times its day
-			for (;i<9;i++)
+			for (;i<nbHour;i++)
 				for (int j=0;j<days.length;j++){
-					set[i+9*j] = new DiaryTimeslot(i+9*j);
-					subpane2.add(set[i+9*j]);
+					set[i+nbHour*j] = new DiaryTimeslot(i+nbHour*j);
+					subpane2.add(set[i+nbHour*j]);
 				}
 	}
 	
