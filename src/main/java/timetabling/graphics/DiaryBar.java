@@ -30,10 +30,10 @@ public class DiaryBar extends JMenuBar {
 	 * Constructor of the DiaryBar calls the constructors from JMenuBar, JMenu
 	 * and JMenuItem
 	 * 
-	 * @param clickEvent
+	 * @param listener
 	 *            Listener for the menu items
 	 */
-	public DiaryBar(DiaryFrame clickEvent) {
+	public DiaryBar(DiaryFrame listener) {
 		super();
 		this.menus = new JMenu[3];
 
@@ -47,20 +47,20 @@ public class DiaryBar extends JMenuBar {
 		// These action commands are what the frame's handler tests for, so the strings must match
 		// there.
 		openInstance.setActionCommand("O");
-		openInstance.addActionListener(clickEvent);
+		openInstance.addActionListener(listener);
 
 		openSolution = new JMenuItem("Open a solution File");
 		openSolution.setAccelerator(KeyStroke.getKeyStroke("ctrl L"));
 		menus[0].add(openSolution);
 		openSolution.setActionCommand("L");
-		openSolution.addActionListener(clickEvent);
+		openSolution.addActionListener(listener);
 
 		close = new JMenuItem("Close");
 		// Alt F4 is set only as the shown shortcut; the item has no action command, so the
 		// listener sees its label text.
 		close.setAccelerator(KeyStroke.getKeyStroke("alt F4"));
 		menus[0].add(close);
-		close.addActionListener(clickEvent);
+		close.addActionListener(listener);
 
 		menus[1] = new JMenu("Edit");
 		menus[1].setMnemonic('E');
@@ -69,7 +69,7 @@ public class DiaryBar extends JMenuBar {
 		impFrame = new JMenuItem("Frame's screenshot");
 		menus[1].add(impFrame);
 		impFrame.setActionCommand("S");
-		impFrame.addActionListener(clickEvent);
+		impFrame.addActionListener(listener);
 
 		menus[2] = new JMenu("Help");
 		menus[2].setMnemonic('H');
@@ -78,6 +78,6 @@ public class DiaryBar extends JMenuBar {
 		about = new JMenuItem("About");
 		menus[2].add(about);
 		// No action command is set, so the event carries the item label "About".
-		about.addActionListener(clickEvent);
+		about.addActionListener(listener);
 	}
 }
