@@ -40,7 +40,7 @@ public class DiaryDisplayOption extends JPanel implements ActionListener {
 
 	// choice of student overview
 	private JLabel choiceStudentEdit;
-	private int nbStudent;
+	private int student;
 	private JTextField choiceStudent;
 	private JButton applyOption;
 
@@ -62,7 +62,7 @@ public class DiaryDisplayOption extends JPanel implements ActionListener {
 		this.diaryFrame = reference;
 		// Four grid rows: the combo box now, plus label, field and button once the student view is
 		// chosen.
-		this.nbStudent = 0;
+		this.student = 0;
 
 		setLayout(new GridLayout(4, 1, 5, 5));
 		choiceDisplaying = new JComboBox(comboBoxContent);
@@ -184,11 +184,11 @@ public class DiaryDisplayOption extends JPanel implements ActionListener {
 			ArrayList<DiaryEvent> listEvent = diaryFrame.getTimeTabling().getEvents();
 			if (choiceDisplaying.getSelectedIndex() == 1) {
 				// Text that is not a number makes parseInt throw NumberFormatException.
-				nbStudent = Integer.parseInt(choiceStudent.getText());
+				student = Integer.parseInt(choiceStudent.getText());
 				// Students are numbered 0 to settings[3]-1: another number shows the warning and
 				// leaves the grid as it is.
-				if (this.settings != null && (nbStudent < 0 || this.settings[3] <= nbStudent)) JOptionPane.showMessageDialog(null, " The defined student number does not exist\t\n\n Please retry\t", "Warning",JOptionPane.ERROR_MESSAGE);
-				else diaryFrame.getTimeTabling().ChangeForStudent(listEvent, nbStudent);
+				if (this.settings != null && (student < 0 || this.settings[3] <= student)) JOptionPane.showMessageDialog(null, " The defined student number does not exist\t\n\n Please retry\t", "Warning",JOptionPane.ERROR_MESSAGE);
+				else diaryFrame.getTimeTabling().ChangeForStudent(listEvent, student);
 			}
 		}
 	}
