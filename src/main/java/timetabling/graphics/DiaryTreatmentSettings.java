@@ -69,10 +69,10 @@ public class DiaryTreatmentSettings extends JPanel implements DiaryConst, Action
 	}
 	
 	public void changeStatus() { 
-		boolean enabled = (diaryFrame.superFrame.isVisible());
-		timeLimiter.setEnabled(!enabled);
-		info1.setEnabled(!enabled);
-		info2.setEnabled(!enabled);
+		boolean glassPaneVisible = diaryFrame.superFrame.isVisible();
+		timeLimiter.setEnabled(!glassPaneVisible);
+		info1.setEnabled(!glassPaneVisible);
+		info2.setEnabled(!glassPaneVisible);
 	}
 	
 }
