@@ -126,12 +126,12 @@ public class DiaryFrame extends JFrame implements ActionListener, DiaryConst {
 		panel4.add(subpane1,BorderLayout.CENTER);
 		
 		subpane = new JPanel();
-		subpane.setLayout(new GridLayout(9,1,0,0));
+		subpane.setLayout(new GridLayout(nbHour,1,0,0));
 		panel4.add(subpane, BorderLayout.WEST);
 		
 		// Nine rows, one per hour from 8.00 AM to 4.00 PM, which must match the nine rows of the
 		// timeslot grid in DiaryPanel1.
-		hourDisplaying = new JLabel[9];
+		hourDisplaying = new JLabel[nbHour];
 		for (int i=0;i<hourDisplaying.length;i++){
 			// The first five rows give 8 to 12 with an AM suffix; the others give 1 to 4 with a PM
 			// suffix, since i - 4 maps row 5 to 1.
@@ -139,7 +139,7 @@ public class DiaryFrame extends JFrame implements ActionListener, DiaryConst {
 				hourDisplaying[i] = new JLabel(String.valueOf((i + 8)) + ".00 AM");
 			else
 				hourDisplaying[i] = new JLabel(String.valueOf(i - 4) + ".00 PM");
-			hourDisplaying[i].setFont(new Font("Arial",0,10));
+			hourDisplaying[i].setFont(new Font("Arial",Font.PLAIN,10));
 			hourDisplaying[i].setHorizontalAlignment(JLabel.CENTER);
 			hourDisplaying[i].setVerticalAlignment(JLabel.CENTER);
 			subpane.add(hourDisplaying[i]);
@@ -164,9 +164,8 @@ public class DiaryFrame extends JFrame implements ActionListener, DiaryConst {
 		select.setCurrentDirectory(new File("./data/Track2"));
 		select.setFileFilter(instanceFilter);
 		int rVal = select.showOpenDialog(null);
-		// A value of 0 is JFileChooser.APPROVE_OPTION, so a cancelled dialog leaves the frame as
-		// it was.
-		if (rVal == 0){
+		// A cancelled dialog leaves the frame as it was.
+		if (rVal == JFileChooser.APPROVE_OPTION){
 			nbSave = 0;
 			// Only a new instance resets the run counter; opening a solution file keeps it.
 			nbExecution = 0;
@@ -191,7 +190,7 @@ public class DiaryFrame extends JFrame implements ActionListener, DiaryConst {
 		select.setCurrentDirectory(inputFile.getAbsoluteFile().getParentFile());
 		select.setFileFilter(solutionFilter);
 		int rVal = select.showOpenDialog(null);
-		if (rVal == 0){
+		if (rVal == JFileChooser.APPROVE_OPTION){
 			nbSave = 0;
 			setSolutionRepresentation(select.getSelectedFile());
 		}
