@@ -63,15 +63,13 @@ public class ResultManager {
 	public Iterator getResIterator(String prob, String strat) {
 		// The problem must already be a key; an unknown name gives null here and the next call
 		// throws.
-		ResultProblem resprob = (ResultProblem) this.results.get(prob);
-		Iterator iter = resprob.getResIterator(strat);
-		return iter;
+		ResultProblem resprob = this.results.get(prob);
+		return resprob.getResIterator(strat);
 	}
 
 	public int getNbInstance(String prob, String strat) {
 		if (this.results.containsKey(prob))
-			return ((ResultProblem) this.results.get(prob))
-					.getNbInstance(strat);
+			return this.results.get(prob).getNbInstance(strat);
 		else
 			return 0;
 	}
@@ -143,7 +141,7 @@ public class ResultManager {
 		
 		ResultProblem resprob;
 		if (this.results.containsKey(prob))
-			resprob = (ResultProblem) this.results.get(prob);
+			resprob = this.results.get(prob);
 		else {
 			resprob = new ResultProblem(prob);
 			this.results.put(prob, resprob);
@@ -207,7 +205,7 @@ public class ResultManager {
 			// itself is gathered too.
 			if (key.length() >= problem.length()
 					&& key.substring(0, problem.length()).equals(problem)) {
-				resprob = (ResultProblem) this.results.get(key);
+				resprob = this.results.get(key);
 				resprob.gatherTo(restot);
 				// Removing while enumerating is allowed here because the Enumeration from
 				// Hashtable.keys() is not fail-fast.
@@ -361,12 +359,11 @@ public class ResultManager {
 				// With 5 items the median is index 2; with 4 items it is the mean of indices 1 and
 				// 2.
 				if (aIndex % 2 == 1) {
-					result.setCriteria(i, ((ResultInstance) list
-							.get(aIndex / 2)).getCriteria(i));
+					result.setCriteria(i, list.get(aIndex / 2).getCriteria(i));
 				} else {
-					double m1 = ((ResultInstance) list.get(aIndex / 2 - 1))
+					double m1 = list.get(aIndex / 2 - 1)
 							.getCriteria(i);
-					double m2 = ((ResultInstance) list.get(aIndex / 2))
+					double m2 = list.get(aIndex / 2)
 							.getCriteria(i);
 					result.setCriteria(i, (m1 + m2) / 2);
 				}

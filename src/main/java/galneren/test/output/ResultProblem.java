@@ -19,16 +19,16 @@ public class ResultProblem {
 
 	public Iterator getResIterator(String strat) {
 		if (this.strategies.containsKey(strat))
-			return ((LinkedList<ResultInstance>) this.strategies.get(strat)).listIterator();
+			return this.strategies.get(strat).listIterator();
 		else {
-			LinkedList<ResultInstance> listinst = (LinkedList<ResultInstance>) new LinkedList<ResultInstance>();
+			LinkedList<ResultInstance> listinst = new LinkedList<ResultInstance>();
 			return listinst.listIterator();
 		}
 	}
 
 	public int getNbInstance(String strat) {
 		if (this.strategies.containsKey(strat))
-			return ((LinkedList<ResultInstance>) this.strategies.get(strat)).size();
+			return this.strategies.get(strat).size();
 		else
 			return 0;
 	}
@@ -36,9 +36,9 @@ public class ResultProblem {
 	public void addInstance(String strat, ResultInstance resinfo) {
 		LinkedList<ResultInstance> listinst;
 		if (this.strategies.containsKey(strat))
-			listinst = (LinkedList<ResultInstance>) this.strategies.get(strat);
+			listinst = this.strategies.get(strat);
 		else {
-			listinst = (LinkedList<ResultInstance>) new LinkedList<ResultInstance>();
+			listinst = new LinkedList<ResultInstance>();
 			this.strategies.put(strat, listinst);
 		}
 		listinst.addLast(resinfo);
