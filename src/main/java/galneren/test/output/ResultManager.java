@@ -21,7 +21,7 @@ public class ResultManager {
 	protected BufferedWriter fileRes;
 	protected BufferedWriter plainresult;
 
-	protected HashMap<String,String> allStratgies;
+	protected HashMap<String,String> allStrategies;
 	
 	/** Liste des stratégies employees pour le tableau finale */
 	public String stlist[] = { 					
@@ -48,7 +48,7 @@ public class ResultManager {
 	
 	public ResultManager(String plainres) {
 		this.results = new Hashtable<String, ResultProblem>();
-		this.allStratgies = new HashMap<String,String>();
+		this.allStrategies = new HashMap<String,String>();
 		
 		try {
 			// If opening fails, plainresult stays null and every later addResult call fails in
@@ -135,8 +135,8 @@ public class ResultManager {
 		this.writePlainResults(prob,strat,resinst);
 		
 		// The map is used as a set of every strategy seen, for printSynthese1.
-		if (! this.allStratgies.containsKey(strat))
-			this.allStratgies.put(strat, strat);
+		if (! this.allStrategies.containsKey(strat))
+			this.allStrategies.put(strat, strat);
 		
 		
 		ResultProblem resprob;
@@ -354,16 +354,16 @@ public class ResultManager {
 				// after the loop.
 				this.sortResult(list, i);
 
-				int aIndex = list.size();
+				int size = list.size();
 
 				// With 5 items the median is index 2; with 4 items it is the mean of indices 1 and
 				// 2.
-				if (aIndex % 2 == 1) {
-					result.setCriteria(i, list.get(aIndex / 2).getCriteria(i));
+				if (size % 2 == 1) {
+					result.setCriteria(i, list.get(size / 2).getCriteria(i));
 				} else {
-					double m1 = list.get(aIndex / 2 - 1)
+					double m1 = list.get(size / 2 - 1)
 							.getCriteria(i);
-					double m2 = list.get(aIndex / 2)
+					double m2 = list.get(size / 2)
 							.getCriteria(i);
 					result.setCriteria(i, (m1 + m2) / 2);
 				}
@@ -478,7 +478,7 @@ public class ResultManager {
 			String strat;
 
 
-			for (Iterator iterator = allStratgies.values().iterator(); iterator
+			for (Iterator iterator = allStrategies.values().iterator(); iterator
 					.hasNext();){
 
 				strat = (String) iterator.next();
