@@ -75,10 +75,10 @@ public class SocialGolfer extends AbstractTestCase {
 
 		// En tout week, une personne ne peut se trouver que dans un golfing groob
 		for (int j=0; j<w; j++) {
-			for (int slot=0; slot<g*s; slot++) {
+			for (int player=0; player<g*s; player++) {
 				IntDomainVar[] xs = new IntDomainVar[g];
-				for (int golfer=0; golfer<g; golfer++) {
-					xs[golfer] = matrix[golfer][j][slot];
+				for (int group=0; group<g; group++) {
+					xs[group] = matrix[group][j][player];
 				}
 				// Each player belongs to exactly one group per week.
 				problem.post(problem.eq(problem.scalar(xs, getOneMatrix(g)), 1));
@@ -87,10 +87,10 @@ public class SocialGolfer extends AbstractTestCase {
 		
 		// En tout week, la taille d'un groupe est de s
 		for (int j=0; j<w; j++) {
-			for (int golfer=0; golfer<g; golfer++) {
+			for (int group=0; group<g; group++) {
 				IntDomainVar[] xs = new IntDomainVar[g*s];
-				for (int slot=0; slot<g*s; slot++) {
-					xs[slot] = matrix[golfer][j][slot];
+				for (int player=0; player<g*s; player++) {
+					xs[player] = matrix[group][j][player];
 				}
 				// Every group holds exactly s players.
 				problem.post(problem.eq(problem.scalar(xs, getOneMatrix(g*s)), s));
@@ -104,11 +104,11 @@ public class SocialGolfer extends AbstractTestCase {
 				int k = 0;
 				// on construit G(i,ii) = G(i) inter G(ii)
 				for (int j=0; j<w; j++) {
-					for (int golfer=0; golfer<g; golfer++) {
+					for (int group=0; group<g; group++) {
 						gi[k] = problem.makeEnumIntVar("("+i+"_"+ii+"_"+j+")", 0, 1);
 						// gi[k] is 1 only when both players are in the same group in the same
 						// week.
-						problem.post(problem.times(matrix[golfer][j][i], matrix[golfer][j][ii], gi[k]));
+						problem.post(problem.times(matrix[group][j][i], matrix[group][j][ii], gi[k]));
 						k++;
 					}
 				}
@@ -124,9 +124,9 @@ public class SocialGolfer extends AbstractTestCase {
 				IntDomainVar[] ys = new IntDomainVar[g*(g*s)];
 				int k=0;
 				for (int i=0; i<g*s; i++) {
-					for (int golfer=0; golfer<g; golfer++) {
-						xs[k] = golfmat[golfer][j][i];
-						ys[k] = golfmat[golfer][jj][i];
+					for (int group=0; group<g; group++) {
+						xs[k] = golfmat[group][j][i];
+						ys[k] = golfmat[group][jj][i];
 						k++;
 					}
 				}
@@ -143,9 +143,9 @@ public class SocialGolfer extends AbstractTestCase {
 				IntDomainVar[] ys = new IntDomainVar[w*g];
 				int k=0;
 				for (int j=0; j<w; j++) {
-					for (int golfer=0; golfer<g; golfer++) {
-						xs[k] = golfmat[golfer][j][i];
-						ys[k] = golfmat[golfer][j][ii];
+					for (int group=0; group<g; group++) {
+						xs[k] = golfmat[group][j][i];
+						ys[k] = golfmat[group][j][ii];
 						k++;
 					}
 				}
@@ -157,14 +157,14 @@ public class SocialGolfer extends AbstractTestCase {
 		// Symétries 
 		// Contraintes Lex acc les groupes
 		for (int j=0; j<w; j++) {
-			for (int golfer1 = 0; golfer1<g; golfer1++) {
-				for (int golfer2 = golfer1+1; golfer2<g; golfer2++) {
+			for (int group1 = 0; group1<g; group1++) {
+				for (int group2 = group1+1; group2<g; group2++) {
 					IntDomainVar[] xs = new IntDomainVar[g*s];
 					IntDomainVar[] ys = new IntDomainVar[g*s];
 					int k=0;
 					for (int i=0; i<g*s; i++) {
-						xs[k] = golfmat[golfer1][j][i];
-						ys[k] = golfmat[golfer2][j][i];
+						xs[k] = golfmat[group1][j][i];
+						ys[k] = golfmat[group2][j][i];
 						k++;
 					}
 					// Groups within a week are ordered lexicographically to break the symmetry of
@@ -188,10 +188,10 @@ public class SocialGolfer extends AbstractTestCase {
 	public void printSol(IntDomainVar[][][] matrix) {
 		for (int j=0; j<w; j++) {
 			String filez = "";
-			for (int golfer=0; golfer<g; golfer++) {
+			for (int group=0; group<g; group++) {
 				filez = filez + "(-";
 				for (int k=0; k<g*s; k++) {
-					if (matrix[golfer][j][k].isInstantiatedTo(1)) {
+					if (matrix[group][j][k].isInstantiatedTo(1)) {
 						filez = filez + k + "-";
 					}
 				}
@@ -214,14 +214,14 @@ public class SocialGolfer extends AbstractTestCase {
 			int[] checkVolume = new int[g];
 			for (int i=0; i<g*s; i++) {
 				int sum = 0;
-				for (int golfer=0; golfer<g; golfer++) {
-					sum += golfmat[golfer][j][i].getVal();
-					checkVolume[golfer] += golfmat[golfer][j][i].getVal();
+				for (int group=0; group<g; group++) {
+					sum += golfmat[group][j][i].getVal();
+					checkVolume[group] += golfmat[group][j][i].getVal();
 				}
 				assertTrue(sum == 1);
 			}
-			for (int golfer=0; golfer<g; golfer++) {
-				assertTrue(checkVolume[golfer] == s);
+			for (int group=0; group<g; group++) {
+				assertTrue(checkVolume[group] == s);
 			}
 		}
 		
@@ -229,8 +229,8 @@ public class SocialGolfer extends AbstractTestCase {
 			for (int ii=i+1; ii<g*s; ii++) {
 				int sum = 0;
 				for (int j=0; j<w; j++) {
-					for (int golfer=0; golfer<g; golfer++) {
-						sum += golfmat[golfer][j][i].getVal() * golfmat[golfer][j][ii].getVal();
+					for (int group=0; group<g; group++) {
+						sum += golfmat[group][j][i].getVal() * golfmat[group][j][ii].getVal();
 					}
 				}
 				assertTrue(sum<=1);
