@@ -208,7 +208,6 @@ public class SocialGolfer extends AbstractTestCase {
 	 */
 	public void checkSolution(boolean solutionFound, AbstractProblem problem) {
 		assertTrue(solutionFound);
-		IntDomainVar[][][] matrix = golfmat;
 		
 		for (int j=0; j<w; j++) {
 			int[] checkVolume = new int[g];

@@ -81,8 +81,6 @@ public class SteelMill extends FileTestCase {
 		
 		int maxPerSlab = 2;
 		
-		int total = getTotalOrderWeight();
-		
 		S = new IntDomainVar[j];
 		for(int i=0;i<j;i++) {
 			// Every slab takes one of the listed sizes, and sizes[0] is 0, so a slab may be left
