@@ -15,7 +15,7 @@ import galneren.entropic.constraints.EntropicConstraint;
 public class EntropicLexTest extends TestCase {
 
 
-	public void testEqualXYC1() {
+	public void testLex1() {
 		EntropicProblem pb = new EntropicProblem();
 		IntDomainVar[] X = pb.makeEnumIntVarArray("X", 3, 1, 3);
 		IntDomainVar[] Y = pb.makeEnumIntVarArray("Y", 3, 1, 3);
@@ -37,7 +37,7 @@ public class EntropicLexTest extends TestCase {
 		assertEquals(nb, pb.getSolver().getNbSolutions());
 	}
 
-	public void testEqualXYC2() {
+	public void testLex2() {
 		EntropicProblem pb = new EntropicProblem();
 		IntDomainVar[] X = pb.makeEnumIntVarArray("X", 4, 1, 4);
 		IntDomainVar[] Y = pb.makeEnumIntVarArray("Y", 4, 1, 4);
@@ -59,7 +59,7 @@ public class EntropicLexTest extends TestCase {
 	}
 
 
-	public void testGreaterOrEqualXYC3() {
+	public void testLessThan() {
 		EntropicProblem pb = new EntropicProblem();
 		IntDomainVar X = pb.makeEnumIntVar("X", new int[]{1, 2, 3});
 		IntDomainVar Y = pb.makeEnumIntVar("Y", new int[]{1, 3});

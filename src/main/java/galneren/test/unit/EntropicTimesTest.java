@@ -16,7 +16,7 @@ public class EntropicTimesTest extends TestCase {
 
 
 	// value 2 leaves the variable unassigned
-	public void testEqualXYC1() {
+	public void testTimes() {
 		EntropicProblem pb = new EntropicProblem();
 		IntDomainVar X = pb.makeEnumIntVar("X", 0, 1);
 		IntDomainVar Y = pb.makeEnumIntVar("Y", 0, 1);
