@@ -11,8 +11,8 @@ import choco.integer.search.AbstractIntVarSelector;
  */
 public class MinSizeMinLB extends AbstractIntVarSelector {
 
-	public MinSizeMinLB(AbstractProblem constraintSatisfactionAbstractProblem, IntDomainVar[] variables) {
-		problem = constraintSatisfactionAbstractProblem;
+	public MinSizeMinLB(AbstractProblem constraintSatisfactionProblem, IntDomainVar[] variables) {
+		problem = constraintSatisfactionProblem;
 		vars = variables;
 	}
 
