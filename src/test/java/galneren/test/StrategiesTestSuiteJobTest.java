@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J5: the strategies suite from its main, on a small property file, two problem classes and one strategy of each family. */
+/** The strategies suite from its main, on a small property file, two problem classes and one strategy of each family. */
 public class StrategiesTestSuiteJobTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -8,7 +8,7 @@ import java.io.PrintStream;
 
 import org.junit.Test;
 
-/** J10: the square that MagicSquare's main prints is magic, its diagonals included. */
+/** The square that MagicSquare's main prints is magic, its diagonals included. */
 public class MagicSquareTest {
 
 	@Test

@@ -10,7 +10,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J6: the summaries written by ResultManager's main from a plainres.txt. */
+/** The summaries written by ResultManager's main from a plainres.txt. */
 public class ResultManagerJobTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();

@@ -6,7 +6,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.Suite;
 
 /**
- * J9: the project's own junit 3 tests (the entropic unit suite, the all-different and times
+ * The project's own junit 3 tests (the entropic unit suite, the all-different and times
  * tests, the randomized density checks), run as they are.
  */
 @RunWith(Suite.class)

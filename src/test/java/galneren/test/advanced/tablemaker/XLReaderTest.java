@@ -19,7 +19,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** J7: the table maker reads a workbook, builds the groups and writes Resultat<file name>. */
+/** The table maker reads a workbook, builds the groups and writes Resultat<file name>. */
 public class XLReaderTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
