@@ -115,9 +115,9 @@ public class StrategiesTestSuite extends TestSuite {
 		final List<AbstractTestCase> tests = new LinkedList<AbstractTestCase>();
 		try {
 			while (testslist.hasMoreTokens()) {
-				final String tmpparam = testslist.nextToken();
+				final String problemId = testslist.nextToken();
 
-				final String testcasedetails = properties.getProperty("problem" + tmpparam.trim());
+				final String testcasedetails = properties.getProperty("problem" + problemId.trim());
 
 				final StringTokenizer testdetails = new StringTokenizer(testcasedetails, " ");
 
