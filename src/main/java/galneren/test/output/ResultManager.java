@@ -21,7 +21,7 @@ public class ResultManager {
 	protected BufferedWriter fileRes;
 	protected BufferedWriter plainresult;
 
-	protected HashMap<String,String> allStratgies;
+	protected HashMap<String,String> allStrategies;
 	
 	/** Liste des stratégies employees pour le tableau finale */
 	public String stlist[] = { 					
@@ -48,7 +48,7 @@ public class ResultManager {
 	
 	public ResultManager(String plainres) {
 		this.results = new Hashtable<String, ResultProblem>();
-		this.allStratgies = new HashMap<String,String>();
+		this.allStrategies = new HashMap<String,String>();
 		
 		try {
 			// If opening fails, plainresult stays null and every later addResult call fails in
@@ -63,15 +63,13 @@ public class ResultManager {
 	public Iterator getResIterator(String prob, String strat) {
 		// The problem must already be a key; an unknown name gives null here and the next call
 		// throws.
-		ResultProblem resprob = (ResultProblem) this.results.get(prob);
-		Iterator iter = resprob.getResIterator(strat);
-		return iter;
+		ResultProblem resprob = this.results.get(prob);
+		return resprob.getResIterator(strat);
 	}
 
 	public int getNbInstance(String prob, String strat) {
 		if (this.results.containsKey(prob))
-			return ((ResultProblem) this.results.get(prob))
-					.getNbInstance(strat);
+			return this.results.get(prob).getNbInstance(strat);
 		else
 			return 0;
 	}
@@ -137,13 +135,13 @@ public class ResultManager {
 		this.writePlainResults(prob,strat,resinst);
 		
 		// The map is used as a set of every strategy seen, for printSynthese1.
-		if (! this.allStratgies.containsKey(strat))
-			this.allStratgies.put(strat, strat);
+		if (! this.allStrategies.containsKey(strat))
+			this.allStrategies.put(strat, strat);
 		
 		
 		ResultProblem resprob;
 		if (this.results.containsKey(prob))
-			resprob = (ResultProblem) this.results.get(prob);
+			resprob = this.results.get(prob);
 		else {
 			resprob = new ResultProblem(prob);
 			this.results.put(prob, resprob);
@@ -207,7 +205,7 @@ public class ResultManager {
 			// itself is gathered too.
 			if (key.length() >= problem.length()
 					&& key.substring(0, problem.length()).equals(problem)) {
-				resprob = (ResultProblem) this.results.get(key);
+				resprob = this.results.get(key);
 				resprob.gatherTo(restot);
 				// Removing while enumerating is allowed here because the Enumeration from
 				// Hashtable.keys() is not fail-fast.
@@ -356,17 +354,16 @@ public class ResultManager {
 				// after the loop.
 				this.sortResult(list, i);
 
-				int aIndex = list.size();
+				int size = list.size();
 
 				// With 5 items the median is index 2; with 4 items it is the mean of indices 1 and
 				// 2.
-				if (aIndex % 2 == 1) {
-					result.setCriteria(i, ((ResultInstance) list
-							.get(aIndex / 2)).getCriteria(i));
+				if (size % 2 == 1) {
+					result.setCriteria(i, list.get(size / 2).getCriteria(i));
 				} else {
-					double m1 = ((ResultInstance) list.get(aIndex / 2 - 1))
+					double m1 = list.get(size / 2 - 1)
 							.getCriteria(i);
-					double m2 = ((ResultInstance) list.get(aIndex / 2))
+					double m2 = list.get(size / 2)
 							.getCriteria(i);
 					result.setCriteria(i, (m1 + m2) / 2);
 				}
@@ -481,7 +478,7 @@ public class ResultManager {
 			String strat;
 
 
-			for (Iterator iterator = allStratgies.values().iterator(); iterator
+			for (Iterator iterator = allStrategies.values().iterator(); iterator
 					.hasNext();){
 
 				strat = (String) iterator.next();
