@@ -48,7 +48,7 @@ public class RandomIntValBreakTies extends AbstractSearchHeuristic implements Va
      */
     public static void main(String[] argv) {
             Problem pb = new Problem();
-            IntDomainVar v = (IntDomainVar) pb.makeEnumIntVar("t",0,3);
+            IntDomainVar v = pb.makeEnumIntVar("t",0,3);
 
         try {
             v.setVal(1);

@@ -62,7 +62,7 @@ public class RandomIntVarBreakTies extends AbstractIntVarSelector {
             // with none, the selector's own tied variables are used.
             IntConstraint c = (IntConstraint) composite.getCs().getConstraint();
             if (c != null) {
-                java.util.List<IntDomainVar> l = composite.getCvs().getAllMinVars((IntConstraint) c);
+                java.util.List<IntDomainVar> l = composite.getCvs().getAllMinVars(c);
                 if( l.size() > 0)
                     return l.get(r.nextInt(l.size()));
                 else

@@ -32,7 +32,7 @@ public class DomOverWdeg extends DoubleHeuristicIntVarSelector
     public double getHeuristic(IntDomainVar x) throws ContradictionException {
        // With domain size 4 and weighted degree 2 the score is 2.0; lower scores are picked first.
        // A weighted degree of 0 gives Infinity, or NaN for an empty domain.
-       return (double) x.getDomainSize() / (double) getWDeg(x);
+       return (double) x.getDomainSize() / getWDeg(x);
     }
 
     

@@ -210,7 +210,7 @@ public abstract class EntropicHeuristic {
 			if(!var.isInstantiated()) { // if instantiated, impact null
 				IntIterator it=var.getDomain().getIterator();
 				while(it.hasNext()){
-					int val=(int)it.next();
+					int val=it.next();
 					// Same maximin rule as the constraint version, but each branch propagates the
 					// whole problem and scores the summed density.
 					double thisdens=Math.min(getLogDensityIfAssigned(var,val),getLogDensityIfForbidden(var,val));
@@ -627,7 +627,7 @@ public abstract class EntropicHeuristic {
 		double max_new = Double.NEGATIVE_INFINITY;
 		IntIterator it=var.getDomain().getIterator();
 		while(it.hasNext()){
-			int val=(int)it.next();
+			int val=it.next();
 			// Scores by the problem-wide density, the same as getMaxDensityVal, not the local one.
 			double res=getLogDensityIfAssigned(var,val);
 			if(res>max_new){

@@ -134,7 +134,7 @@ public class EntropicOccurrence extends Occurrence implements EntropicConstraint
 		  long result = 0;
 		  int nbAllowedValues=1;
 		  
-		  if (x>=nbLines){return (long)1;}
+		  if (x>=nbLines){return 1;}
 		  if (magicArray[x][y]>=0) return magicArray[x][y];
 		  nbAllowedValues = openVars.get(x).getDomainSize();
 		  // When the rest must all take cste, there is exactly one way. Otherwise each open
