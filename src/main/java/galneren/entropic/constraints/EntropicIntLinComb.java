@@ -58,7 +58,7 @@ public class EntropicIntLinComb extends  IntLinComb implements EntropicConstrain
 		
 		// The op value 1 is handled as "sum >= 0" and 0 as "sum == 0"; any other value falls
 		// through to a density of 0, that is, a probability of 1.
-		if ( op == 1) {
+		if ( op == GEQ) {
 			
 			// Entailed when the lowest reachable sum is already non-negative, so the log density
 			// is 0.
@@ -74,7 +74,7 @@ public class EntropicIntLinComb extends  IntLinComb implements EntropicConstrain
 			// for sum >= 0.
 			return Math.log(probaLinCombMoreThan( -0.5, low-0.5, up +0.5, freevars)) ;	
 		}
-		if ( op == 0) { 
+		if ( op == EQ) { 
 			if (0<low) {
 				return Double.NEGATIVE_INFINITY;
 			}
