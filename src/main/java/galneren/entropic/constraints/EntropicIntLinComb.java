@@ -192,9 +192,9 @@ public class EntropicIntLinComb extends  IntLinComb implements EntropicConstrain
 			 * Set from the problem's ecache flag; when false, nothing is ever stored in measure.
 			 */
 			protected boolean inc_active;
-			public EntropicIntLinCombPlugIn(Constraint c,boolean last_gcc_val) {
+			public EntropicIntLinCombPlugIn(Constraint c,boolean inc_active) {
 				super(c);
-				inc_active=last_gcc_val;
+				this.inc_active=inc_active;
 			}
 			
 			@Override
