@@ -265,15 +265,15 @@ public abstract class EntropicHeuristic {
 	 */
 	public static int getMinDensityVal(IntDomainVar var){
 		int val_ret = Integer.MAX_VALUE;
-		// Despite its name this holds the running minimum; failing values score +infinity and are
+		// The running minimum; failing values score +infinity and are
 		// never picked unless all fail.
-		double max_new = Double.POSITIVE_INFINITY;
+		double min_new = Double.POSITIVE_INFINITY;
 		IntIterator it=var.getDomain().getIterator();
 		while(it.hasNext()){
 			int val=it.next();
 			double res=getLogDensityIfAssigned(var,val);
-			if(res<max_new){
-				max_new=res;
+			if(res<min_new){
+				min_new=res;
 				val_ret=val;
 			}
 		}
@@ -453,8 +453,8 @@ public abstract class EntropicHeuristic {
 		for(IntDomainVar var:vars){
 			if(!var.isInstantiated()){
 				// Picks, for this variable, the entropic constraint on it with the lowest current
-				// density; the name does not mean the value is unused.
-				double min_unused=Double.POSITIVE_INFINITY;
+				// density.
+				double min_dens=Double.POSITIVE_INFINITY;
 				EntropicConstraint ec_r=null;
 				int vidx_r=-1;
 				// get minimum over constraints it belongs to
@@ -469,8 +469,8 @@ public abstract class EntropicHeuristic {
 						EntropicConstraint ec=(EntropicConstraint)c;
 						// Read without a probe, so the value comes from the current node state.
 						double mind=ec.getLogDensity(false);
-						if(mind<min_unused){
-							min_unused=mind;
+						if(mind<min_dens){
+							min_dens=mind;
 							ec_r=ec;
 							vidx_r=vidx;
 						}
@@ -498,7 +498,7 @@ public abstract class EntropicHeuristic {
 		IntDomainVar var_ret=null;
 		for(IntDomainVar var:vars){
 			if(!var.isInstantiated()){
-				double min_unused=Double.POSITIVE_INFINITY;
+				double min_dens=Double.POSITIVE_INFINITY;
 				EntropicConstraint ec_r=null;
 				int vidx_r=-1;
 				// get minimum over constraints it belongs to
@@ -512,8 +512,8 @@ public abstract class EntropicHeuristic {
 					if(c instanceof EntropicConstraint){
 						EntropicConstraint ec=(EntropicConstraint)c;
 						double mind=ec.getLogDensity(false);
-						if(mind<min_unused){
-							min_unused=mind;
+						if(mind<min_dens){
+							min_dens=mind;
 							ec_r=ec;
 							vidx_r=vidx;
 						}
@@ -566,18 +566,18 @@ public abstract class EntropicHeuristic {
 			if(cc instanceof EntropicConstraint){
 				EntropicConstraint ec=(EntropicConstraint)cc;
 				double tmp=ec.getLogDensity(false); // will be compiled here since look up
-				// Despite its name this counts uninstantiated variables; it divides the
+				// The count of uninstantiated variables, which share the
 				// constraint's density among them.
-				int nbAssigned = 0;
+				int nbFree = 0;
 				// count number of uninstantiated variables in constraint
 				for (int i = 0; i < ec.getNbVars(); i++) {
 					if (!ec.getIntVar(i).isInstantiated()) {
-						nbAssigned++;
+						nbFree++;
 					}
 				}
 				// A constraint with every variable instantiated has no free variable to share its
 				// density with, so it adds nothing.
-				if(nbAssigned>0) ld+=tmp/nbAssigned;
+				if(nbFree>0) ld+=tmp/nbFree;
 			}
 		}
 		return ld;
@@ -600,7 +600,7 @@ public abstract class EntropicHeuristic {
 	 */
 	public static IntDomainVar getMinDensityVar(AbstractProblem problem){
 		double val_new = Double.POSITIVE_INFINITY;
-		IntDomainVar val_ret = null;
+		IntDomainVar var_ret = null;
 		int nb=problem.getNbIntVars();
 		for(int v=0;v<nb;v++){
 			IntDomainVar var = (IntDomainVar) problem.getIntVar(v);
@@ -610,11 +610,11 @@ public abstract class EntropicHeuristic {
 				double res=getLocalLogDensity(var);
 				if(res<val_new){
 					val_new=res;
-					val_ret=var;
+					var_ret=var;
 				}
 			}
 		}
-		return val_ret;
+		return var_ret;
 	}
 
 	/**
