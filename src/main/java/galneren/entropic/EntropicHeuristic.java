@@ -200,7 +200,7 @@ public abstract class EntropicHeuristic {
 	 * @param problem
 	 * @return the variable-value pair yielding the best estimation
 	 */
-	public static IntVarValPair getMinMaxDensityVarVal(EntropicProblem problem)
+	public static IntVarValPair getMaxiMinDensityVarVal(EntropicProblem problem)
 	throws ContradictionException {
 		double max_here = Double.NEGATIVE_INFINITY;
 		IntDomainVar bestVar=null;

@@ -21,6 +21,6 @@ public class MaxiMinDensityVarVal implements VarValPairSelector
 	 * propagates to the caller.
 	 */
 	public IntVarValPair selectVarValPair()throws ContradictionException{
-		return EntropicHeuristic.getMinMaxDensityVarVal(pb);
+		return EntropicHeuristic.getMaxiMinDensityVarVal(pb);
 	}
 }
