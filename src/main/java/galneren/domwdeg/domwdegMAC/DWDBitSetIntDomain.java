@@ -11,12 +11,12 @@ import java.util.logging.Level;
  * name the constraint by index when one is given.
  */
 public class DWDBitSetIntDomain extends BitSetIntDomain {
-	public DWDBitSetIntDomain(IntDomainVarImpl IntDomainVarImpl, int inf, int sup) {
-		super(IntDomainVarImpl, inf, sup);
+	public DWDBitSetIntDomain(IntDomainVarImpl var, int inf, int sup) {
+		super(var, inf, sup);
 	}
 
-	public DWDBitSetIntDomain(IntDomainVarImpl IntDomainVarImpl, int[] values) {
-		super(IntDomainVarImpl, values);
+	public DWDBitSetIntDomain(IntDomainVarImpl var, int[] values) {
+		super(var, values);
 	}
 	
 	/**
@@ -149,41 +149,41 @@ public class DWDBitSetIntDomain extends BitSetIntDomain {
 	
 	
 	/**
-	 * Parameter names differ from their use: idx is the value and idy is the constraint index. -1
+	 * x is the value and idx the constraint index, as in the public methods. -1
 	 * means no constraint, so the contradiction is charged to the problem.
 	 */
-	protected boolean _instantiate(final int idx, final int idy) throws ContradictionException {
+	protected boolean _instantiate(final int x, final int idx) throws ContradictionException {
         // Already instantiated to the same value is a no-op that returns false. A different value
         // fails.
         if (this.variable.isInstantiated()) {
-            if (this.variable.getVal() != idx) {
-            	if(idy == -1) {
+            if (this.variable.getVal() != x) {
+            	if(idx == -1) {
             		throw new ContradictionException(this.problem);
             	} else {
-            		throw new ContradictionException(this.variable.getConstraint(idy));
+            		throw new ContradictionException(this.variable.getConstraint(idx));
             	}
             }
             return false;
         }
-        if ( idx >= this.getInf()
-             && idx <= this.getSup() ) {
-        	if(this.contains(idx)) {
-	            this.restrict(idx);
-	            this.updateSup(idx);
-	            this.updateInf(idx);
-	            this.variable.value.set(idx);
+        if ( x >= this.getInf()
+             && x <= this.getSup() ) {
+        	if(this.contains(x)) {
+	            this.restrict(x);
+	            this.updateSup(x);
+	            this.updateInf(x);
+	            this.variable.value.set(x);
 	            return true;
         	}
-        	if(idy == -1) {
+        	if(idx == -1) {
                 throw new ContradictionException(this.problem);
             } else {
-                throw new ContradictionException(this.variable.getConstraint(idy));
+                throw new ContradictionException(this.variable.getConstraint(idx));
             }
         }
-        if(idy == -1) {
+        if(idx == -1) {
             throw new ContradictionException(this.problem);
         } else {
-            throw new ContradictionException(this.variable.getConstraint(idy));
+            throw new ContradictionException(this.variable.getConstraint(idx));
         }
     }
 	
@@ -191,16 +191,16 @@ public class DWDBitSetIntDomain extends BitSetIntDomain {
 	 * Raising inf past sup empties the domain and fails. A value at or below the current inf
 	 * changes nothing.
 	 */
-	protected boolean _updateInf(final int idx, final int idy) throws ContradictionException {
-        if (idx > this.getInf()) {
-            if (idx > this.getSup()) {
-            	if(idy == -1) {
+	protected boolean _updateInf(final int x, final int idx) throws ContradictionException {
+        if (x > this.getInf()) {
+            if (x > this.getSup()) {
+            	if(idx == -1) {
                     throw new ContradictionException(this.problem);
                 } else {
-                    throw new ContradictionException(this.variable.getConstraint(idy));
+                    throw new ContradictionException(this.variable.getConstraint(idx));
                 }
             }
-            this.updateInf(idx);
+            this.updateInf(x);
             return true;
         }
         return false;
@@ -209,16 +209,16 @@ public class DWDBitSetIntDomain extends BitSetIntDomain {
 	/**
 	 * Lowering sup below inf empties the domain and fails.
 	 */
-	protected boolean _updateSup(final int idx, final int idy) throws ContradictionException {
-        if (idx < this.getSup()) {
-            if (idx < this.getInf()) {
-            	if(idy == -1) {
+	protected boolean _updateSup(final int x, final int idx) throws ContradictionException {
+        if (x < this.getSup()) {
+            if (x < this.getInf()) {
+            	if(idx == -1) {
                     throw new ContradictionException(this.problem);
                 } else {
-                    throw new ContradictionException(this.variable.getConstraint(idy));
+                    throw new ContradictionException(this.variable.getConstraint(idx));
                 }
             }
-            this.updateSup(idx);
+            this.updateSup(x);
             return true;
         }
         return false;
@@ -228,26 +228,26 @@ public class DWDBitSetIntDomain extends BitSetIntDomain {
 	 * Removing a bound value narrows that bound. If one value remains the variable is
 	 * instantiated. Values outside [inf,sup] return false.
 	 */
-	protected boolean _removeVal(final int idx, final int idy)throws ContradictionException {
+	protected boolean _removeVal(final int x, final int idx)throws ContradictionException {
         int inf = this.getInf();
         int sup = this.getSup();
-        if ( inf <= idx 
-             && idx <= sup ) {
-            if (idx == inf) {
-                this._updateInf(idx + 1, idy);
+        if ( inf <= x 
+             && x <= sup ) {
+            if (x == inf) {
+                this._updateInf(x + 1, idx);
                 if (this.getInf() == sup) {
-                    this._instantiate(sup, idy);
+                    this._instantiate(sup, idx);
                 }
                 return true;
             }
-            if (idx == sup) {
-                this._updateSup(idx - 1, idy);
+            if (x == sup) {
+                this._updateSup(x - 1, idx);
                 if (this.getSup() == inf) {
-                    this._instantiate(inf, idy);
+                    this._instantiate(inf, idx);
                 }
                 return true;
             }
-            return remove(idx);
+            return remove(x);
         }
         return false;
     }

@@ -141,66 +141,66 @@ public class DWDIntervalIntDomain extends IntervalIntDomain {
 	
 	
 	/**
-	 * idx is the value and idy is the constraint index; -1 charges the failure to the problem.
+	 * x is the value and idx the constraint index; -1 charges the failure to the problem.
 	 */
-	protected boolean _instantiate(final int idx, final int idy) throws ContradictionException {
+	protected boolean _instantiate(final int x, final int idx) throws ContradictionException {
         if (this.variable.isInstantiated()) {
-            if (this.variable.getVal() != idx) {
-            	if(idy == -1) {
+            if (this.variable.getVal() != x) {
+            	if(idx == -1) {
             		throw new ContradictionException(this.problem);
             	} else {
-            		throw new ContradictionException(this.variable.getConstraint(idy));
+            		throw new ContradictionException(this.variable.getConstraint(idx));
             	}
             }
             return false;
         }
-        if ( idx >= this.getInf()
-             && idx <= this.getSup() ) {
-        	if(this.contains(idx)) {
-	            this.restrict(idx);
-	            this.updateSup(idx);
-	            this.updateInf(idx);
-	            this.variable.value.set(idx);
+        if ( x >= this.getInf()
+             && x <= this.getSup() ) {
+        	if(this.contains(x)) {
+	            this.restrict(x);
+	            this.updateSup(x);
+	            this.updateInf(x);
+	            this.variable.value.set(x);
 	            return true;
         	}
-        	if(idy == -1) {
+        	if(idx == -1) {
                 throw new ContradictionException(this.problem);
             } else {
-                throw new ContradictionException(this.variable.getConstraint(idy));
+                throw new ContradictionException(this.variable.getConstraint(idx));
             }
         }
-        if(idy == -1) {
+        if(idx == -1) {
             throw new ContradictionException(this.problem);
         } else {
-            throw new ContradictionException(this.variable.getConstraint(idy));
+            throw new ContradictionException(this.variable.getConstraint(idx));
         }
     }
 	
-	protected boolean _updateInf(final int idx, final int idy) throws ContradictionException {
-        if (idx > this.getInf()) {
-            if (idx > this.getSup()) {
-            	if(idy == -1) {
+	protected boolean _updateInf(final int x, final int idx) throws ContradictionException {
+        if (x > this.getInf()) {
+            if (x > this.getSup()) {
+            	if(idx == -1) {
                     throw new ContradictionException(this.problem);
                 } else {
-                    throw new ContradictionException(this.variable.getConstraint(idy));
+                    throw new ContradictionException(this.variable.getConstraint(idx));
                 }
             }
-            this.updateInf(idx);
+            this.updateInf(x);
             return true;
         }
         return false;
     }
 	
-	protected boolean _updateSup(final int idx, final int idy) throws ContradictionException {
-        if (idx < this.getSup()) {
-            if (idx < this.getInf()) {
-            	if(idy == -1) {
+	protected boolean _updateSup(final int x, final int idx) throws ContradictionException {
+        if (x < this.getSup()) {
+            if (x < this.getInf()) {
+            	if(idx == -1) {
                     throw new ContradictionException(this.problem);
                 } else {
-                    throw new ContradictionException(this.variable.getConstraint(idy));
+                    throw new ContradictionException(this.variable.getConstraint(idx));
                 }
             }
-            this.updateSup(idx);
+            this.updateSup(x);
             return true;
         }
         return false;
@@ -210,18 +210,18 @@ public class DWDIntervalIntDomain extends IntervalIntDomain {
 	 * For example, with [3,7] removing 3 gives [4,7], and removing 7 from [6,7] leaves 6 and
 	 * instantiates it. Inner values return false.
 	 */
-	protected boolean _removeVal(final int idx, final int idy)throws ContradictionException {
+	protected boolean _removeVal(final int x, final int idx)throws ContradictionException {
         int inf = this.getInf();
         int sup = this.getSup();
-        if (idx == inf) {
-        	this._updateInf(idx + 1, idy);
+        if (x == inf) {
+        	this._updateInf(x + 1, idx);
             if (this.getInf() == sup) {
                 this._instantiate(sup);
             }
             return true;
         }
-        if (idx == sup) {
-            this._updateSup(idx - 1, idy);
+        if (x == sup) {
+            this._updateSup(x - 1, idx);
             if (this.getSup() == inf) {
                 this._instantiate(inf);
             }
