@@ -51,11 +51,11 @@ public class DWDProblem extends Problem  {
 	 * Probes every integer variable of the problem.
 	 */
 	public boolean initWdeg(int nbMaxMilliSeconds) {
-		IntDomainVar[] varGPC = new IntDomainVar[this.getNbIntVars()];
+		IntDomainVar[] allVars = new IntDomainVar[this.getNbIntVars()];
 		for(int i = 0; i < this.getNbIntVars(); i++){
-			varGPC[i] = (IntDomainVar) this.getIntVar(i);
+			allVars[i] = (IntDomainVar) this.getIntVar(i);
 		}
-		return this.initWdeg(varGPC, nbMaxMilliSeconds);
+		return this.initWdeg(allVars, nbMaxMilliSeconds);
 	}
 	
 	/*
@@ -77,9 +77,9 @@ public class DWDProblem extends Problem  {
 						// A world is pushed per value, so each probe starts from the same
 						// propagated state.
 						this.worldPush();
-						int valIdx = it.next();
+						int val = it.next();
 						try {
-							var.setVal(valIdx);
+							var.setVal(val);
 							this.propagate();
 						} catch (ContradictionException cex) {
 							// Only a Constraint that causes the failure gets its weight raised.
@@ -89,10 +89,10 @@ public class DWDProblem extends Problem  {
 							}
 							List<Integer> errList = valsRemoved.get(var);
 							if(errList != null){
-								errList.add(valIdx);
+								errList.add(val);
 							}else{
 								errList = new LinkedList<Integer>();
-								errList.add(valIdx);
+								errList.add(val);
 								valsRemoved.put(var, errList);
 							}
 						}
