@@ -28,9 +28,9 @@ public class LDS extends AbstractIntBranching implements IntBranching {
     /**
      * The environment must be an EnvironmentTrailing, or the cast throws.
      */
-    public LDS(AbstractProblem solver, AbstractIntBranching delegate, int max) {
+    public LDS(AbstractProblem pb, AbstractIntBranching delegate, int max) {
         this.delegate = delegate;
-        discrepancyCount = new StoredInt((EnvironmentTrailing) solver.getEnvironment(), 0);
+        discrepancyCount = new StoredInt((EnvironmentTrailing) pb.getEnvironment(), 0);
         maxDiscrepancy = max;
     }
 
