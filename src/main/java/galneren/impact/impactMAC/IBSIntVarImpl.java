@@ -26,10 +26,10 @@ public class IBSIntVarImpl extends IntDomainVarImpl {
 	
 	
 	/**
-	 * Create a bound IntDomainVar
+	 * Create an IntDomainVar over inf..sup with a domain of the given type
 	 */
-	public IBSIntVarImpl(Problem pb, String n, int i, int s, int maxsize) {
-		super(pb,n,i,s,maxsize);
+	public IBSIntVarImpl(Problem pb, String name, int type, int inf, int sup) {
+		super(pb,name,type,inf,sup);
 		index=-1;
 	}
 	

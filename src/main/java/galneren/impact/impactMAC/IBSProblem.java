@@ -35,9 +35,9 @@ public class IBSProblem extends Problem{
 		return new IBSIntVarImpl(this, name, values);
 	}
 
-	protected IntDomainVar createIntVar(String name, int inf, int sup, int maxSize)
+	protected IntDomainVar createIntVar(String name, int type, int inf, int sup)
 	{  
-		return new IBSIntVarImpl(this, name, inf, sup, maxSize);
+		return new IBSIntVarImpl(this, name, type, inf, sup);
 	}
 	
 	public void setIbs(ImpactStrategie ibs){
