@@ -35,7 +35,6 @@ public class EntropicLex extends Lex implements EntropicConstraint {
 	}
 	
 	public double getLogNbSolutions(boolean worstCase) {
-		double nbsol =0;
 		double[] sol = new double[n];
 
 		// Solutions are counted backwards from the last pair: sol[i] counts the assignments of
@@ -57,8 +56,7 @@ public class EntropicLex extends Lex implements EntropicConstraint {
 			// sizes themselves yield a negative value.
 			if (nb_precedent<0)throw new Error("Overflow within the computation of Lex Density");
 		}
-		nbsol = sol[0];
-		return Math.log(nbsol);
+		return Math.log(sol[0]);
 	}
 	
 	public int getNbSolXLessThanY(IntDomainVar x , IntDomainVar y){
@@ -67,17 +65,17 @@ public class EntropicLex extends Lex implements EntropicConstraint {
 		// Counts pairs with x < y. For each y value i, subtotal accumulates the x values below i.
 		// Since both domains are walked upward, j is never rewound.
 		int min = Math.max(y.getInf(),x.getInf()+1);
-		IntDomain sup = y.getDomain();
-		IntDomain inf = x.getDomain();
-		int i = sup.getNextValue(min-1);
+		IntDomain domY = y.getDomain();
+		IntDomain domX = x.getDomain();
+		int i = domY.getNextValue(min-1);
 		int j = x.getInf();
 		while (i<=y.getSup()){
-			while (j+1<=i && j<=inf.getSup()){
+			while (j+1<=i && j<=domX.getSup()){
 				subtotal++;
-				j=inf.getNextValue(j);
+				j=domX.getNextValue(j);
 			}
 			value += subtotal;
-			i=sup.getNextValue(i);
+			i=domY.getNextValue(i);
 		}
 		return value;
 	}
