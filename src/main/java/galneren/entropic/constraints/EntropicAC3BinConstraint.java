@@ -32,15 +32,13 @@ public class EntropicAC3BinConstraint extends AC3BinConstraint implements Entrop
   public double getLogNbSolutions(boolean iDontCare){
     int nb = 0;
     int a,b;
-    boolean isConsistent;
     IntIterator it1 = v0.getDomain().getIterator();
     while (it1.hasNext()) {
       IntIterator it2 = v1.getDomain().getIterator();
       a = it1.next();
       while (it2.hasNext()) {
         b = it2.next();
-        isConsistent = relation.isConsistent(a,b);
-        if(isConsistent){
+        if(relation.isConsistent(a,b)){
           nb++;
         }
       }
