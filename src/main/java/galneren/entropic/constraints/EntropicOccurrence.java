@@ -39,7 +39,7 @@ public class EntropicOccurrence extends Occurrence implements EntropicConstraint
 		return  ((EntropicPlugin)hook).getLogDensity(worstcase);
 	}
 
-   public  long[][] magicArray;   //cache of the dynamic programming
+   public  long[][] dynProgTable;   //cache of the dynamic programming
    public List<IntDomainVar> openVars = new ArrayList<IntDomainVar>();
 	
 	/**
@@ -87,7 +87,7 @@ public class EntropicOccurrence extends Occurrence implements EntropicConstraint
 		for (int k=0;k<=nbcols; k++){
 			System.out.print("line k = "+k+" [\t");
 			for (int x=0;x<openVars.size(); x++){
-				System.out.print(magicArray[x][k] + "\t");
+				System.out.print(dynProgTable[x][k] + "\t");
 			}
 			System.out.println("]");
 		}
@@ -98,15 +98,15 @@ public class EntropicOccurrence extends Occurrence implements EntropicConstraint
 		if (openvarsize<0) return;
 		// The table is only reallocated when it is too small. It has one row per variable of the
 		// constraint, so rows beyond openvarsize are left stale and are never read.
-		if ((magicArray==null)||
-			(magicArray.length < openvarsize)	||
-			(magicArray[0].length < k+1)	  ){
-			magicArray = new long[getNbVars()][k+1];
+		if ((dynProgTable==null)||
+			(dynProgTable.length < openvarsize)	||
+			(dynProgTable[0].length < k+1)	  ){
+			dynProgTable = new long[getNbVars()][k+1];
 		}
 		for (int x=0;x< openvarsize; x++){
 			for (int y=0;y<= k; y++){
 				    // Negative entries mean "not yet computed" for the memo in computeBeta.
-				    magicArray[x][y]=-9999;
+				    dynProgTable[x][y]=-9999;
 			}
 		}
 	}
@@ -135,7 +135,7 @@ public class EntropicOccurrence extends Occurrence implements EntropicConstraint
 		  int nbAllowedValues=1;
 		  
 		  if (x>=nbLines){return 1;}
-		  if (magicArray[x][y]>=0) return magicArray[x][y];
+		  if (dynProgTable[x][y]>=0) return dynProgTable[x][y];
 		  nbAllowedValues = openVars.get(x).getDomainSize();
 		  // When the rest must all take cste, there is exactly one way. Otherwise each open
 		  // variable either takes cste or one of its |D|-1 other values; y > remaining variables
@@ -147,8 +147,8 @@ public class EntropicOccurrence extends Occurrence implements EntropicConstraint
 		  }else{
 			  result = computeBeta(x+1,y-1)+(nbAllowedValues-1)*computeBeta(x+1,y);
 		  }
-		  magicArray[x][y]= result;
-		  return magicArray[x][y];
+		  dynProgTable[x][y]= result;
+		  return dynProgTable[x][y];
 	  }
 
 	private double logSum(double a, double b) {
