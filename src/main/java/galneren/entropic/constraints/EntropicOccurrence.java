@@ -49,7 +49,7 @@ public class EntropicOccurrence extends Occurrence implements EntropicConstraint
 	public double getLogNbSolutions(boolean worstcase) {
 		// The last variable holds the occurrence count; the others are the counted variables.
 		IntDomainVar stateVar = vars[getNbVars()-1];
-		double  open1Density = getOpenVars();
+		double  closedLogSize = getOpenVars();
 		
 		// k is the largest number of open variables that may still take cste. It is bounded by the
 		// count's sup and by nbPossible, minus the occurrences already fixed by nbSure; a negative
@@ -62,7 +62,7 @@ public class EntropicOccurrence extends Occurrence implements EntropicConstraint
 		
 		// With no open variable, only the closed variables' assignments remain to count.
 		if ( openVars.isEmpty()){ 
-			return open1Density;
+			return closedLogSize;
 		}
 		
 		initDynProg(openVars.size(),k);
@@ -78,9 +78,9 @@ public class EntropicOccurrence extends Occurrence implements EntropicConstraint
 		}
 		// A non-positive total is read as long overflow and replaced by Long.MAX_VALUE.
 		if (nbsolc>0)
-			return open1Density+Math.log(nbsolc);
+			return closedLogSize+Math.log(nbsolc);
 		else
-			return open1Density+Math.log(Long.MAX_VALUE);
+			return closedLogSize+Math.log(Long.MAX_VALUE);
 	}
 
 	private void showDynProgTable(int nbcols) {
@@ -114,18 +114,18 @@ public class EntropicOccurrence extends Occurrence implements EntropicConstraint
 	private double getOpenVars() {
 		int last = getNbVars()-2;
 		openVars.clear();
-		double densityOpen =0;
-		for (int iterator=0;iterator<=last; iterator++){
+		double closedLogSize =0;
+		for (int i=0;i<=last; i++){
 			// Variables that cannot take cste contribute their whole domain. Variables already
 			// fixed to cste contribute nothing, since they are assumed counted in nbSure. Only the
 			// remaining variables are open.
-			if (!vars[iterator].canBeInstantiatedTo(cste)){
-				densityOpen+=Math.log(vars[iterator].getDomainSize());
-			}else if(!vars[iterator].isInstantiatedTo(cste)){
-					openVars.add(vars[iterator]);
+			if (!vars[i].canBeInstantiatedTo(cste)){
+				closedLogSize+=Math.log(vars[i].getDomainSize());
+			}else if(!vars[i].isInstantiatedTo(cste)){
+					openVars.add(vars[i]);
 			}
 		}
-		return densityOpen;
+		return closedLogSize;
 	}
 
 	  // Number of assignments of the open variables from index x on where y of them take the counted value
