@@ -13,7 +13,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J8: densities of the entropic constraints and the density-based variable selectors. */
+/** Densities of the entropic constraints and the density-based variable selectors. */
 public class EntropicDensityTest {
 
 	private static double count(double log) {

@@ -14,7 +14,7 @@ import galneren.entropic.solvers.EntropicOptimizeWithRestarts;
 
 import org.junit.Test;
 
-/** J8: an EntropicProblem with an objective, optimised by EntropicBandB and EntropicOptimizeWithRestarts. */
+/** An EntropicProblem with an objective, optimised by EntropicBandB and EntropicOptimizeWithRestarts. */
 public class EntropicOptimizeTest {
 	private static final int[] W = {3, 4, 2, 5, 1}, V = {4, 5, 3, 7, 1};
 	private IntDomainVar obj;
