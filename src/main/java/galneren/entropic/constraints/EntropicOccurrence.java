@@ -39,7 +39,7 @@ public class EntropicOccurrence extends Occurrence implements EntropicConstraint
 		return  ((EntropicPlugin)hook).getLogDensity(worstcase);
 	}
 
-   public  long[][] magicArray;   //cache of the dynamic programming
+   public  long[][] dynProgTable;   //cache of the dynamic programming
    public List<IntDomainVar> openVars = new ArrayList<IntDomainVar>();
 	
 	/**
@@ -49,7 +49,7 @@ public class EntropicOccurrence extends Occurrence implements EntropicConstraint
 	public double getLogNbSolutions(boolean worstcase) {
 		// The last variable holds the occurrence count; the others are the counted variables.
 		IntDomainVar stateVar = vars[getNbVars()-1];
-		double  open1Density = getOpenVars();
+		double  closedLogSize = getOpenVars();
 		
 		// k is the largest number of open variables that may still take cste. It is bounded by the
 		// count's sup and by nbPossible, minus the occurrences already fixed by nbSure; a negative
@@ -62,7 +62,7 @@ public class EntropicOccurrence extends Occurrence implements EntropicConstraint
 		
 		// With no open variable, only the closed variables' assignments remain to count.
 		if ( openVars.isEmpty()){ 
-			return open1Density;
+			return closedLogSize;
 		}
 		
 		initDynProg(openVars.size(),k);
@@ -78,16 +78,16 @@ public class EntropicOccurrence extends Occurrence implements EntropicConstraint
 		}
 		// A non-positive total is read as long overflow and replaced by Long.MAX_VALUE.
 		if (nbsolc>0)
-			return open1Density+Math.log(nbsolc);
+			return closedLogSize+Math.log(nbsolc);
 		else
-			return open1Density+Math.log(Long.MAX_VALUE);
+			return closedLogSize+Math.log(Long.MAX_VALUE);
 	}
 
 	private void showDynProgTable(int nbcols) {
 		for (int k=0;k<=nbcols; k++){
 			System.out.print("line k = "+k+" [\t");
 			for (int x=0;x<openVars.size(); x++){
-				System.out.print(magicArray[x][k] + "\t");
+				System.out.print(dynProgTable[x][k] + "\t");
 			}
 			System.out.println("]");
 		}
@@ -98,15 +98,15 @@ public class EntropicOccurrence extends Occurrence implements EntropicConstraint
 		if (openvarsize<0) return;
 		// The table is only reallocated when it is too small. It has one row per variable of the
 		// constraint, so rows beyond openvarsize are left stale and are never read.
-		if ((magicArray==null)||
-			(magicArray.length < openvarsize)	||
-			(magicArray[0].length < k+1)	  ){
-			magicArray = new long[getNbVars()][k+1];
+		if ((dynProgTable==null)||
+			(dynProgTable.length < openvarsize)	||
+			(dynProgTable[0].length < k+1)	  ){
+			dynProgTable = new long[getNbVars()][k+1];
 		}
 		for (int x=0;x< openvarsize; x++){
 			for (int y=0;y<= k; y++){
 				    // Negative entries mean "not yet computed" for the memo in computeBeta.
-				    magicArray[x][y]=-9999;
+				    dynProgTable[x][y]=-9999;
 			}
 		}
 	}
@@ -114,18 +114,18 @@ public class EntropicOccurrence extends Occurrence implements EntropicConstraint
 	private double getOpenVars() {
 		int last = getNbVars()-2;
 		openVars.clear();
-		double densityOpen =0;
-		for (int iterator=0;iterator<=last; iterator++){
+		double closedLogSize =0;
+		for (int i=0;i<=last; i++){
 			// Variables that cannot take cste contribute their whole domain. Variables already
 			// fixed to cste contribute nothing, since they are assumed counted in nbSure. Only the
 			// remaining variables are open.
-			if (!vars[iterator].canBeInstantiatedTo(cste)){
-				densityOpen+=Math.log(vars[iterator].getDomainSize());
-			}else if(!vars[iterator].isInstantiatedTo(cste)){
-					openVars.add(vars[iterator]);
+			if (!vars[i].canBeInstantiatedTo(cste)){
+				closedLogSize+=Math.log(vars[i].getDomainSize());
+			}else if(!vars[i].isInstantiatedTo(cste)){
+					openVars.add(vars[i]);
 			}
 		}
-		return densityOpen;
+		return closedLogSize;
 	}
 
 	  // Number of assignments of the open variables from index x on where y of them take the counted value
@@ -134,8 +134,8 @@ public class EntropicOccurrence extends Occurrence implements EntropicConstraint
 		  long result = 0;
 		  int nbAllowedValues=1;
 		  
-		  if (x>=nbLines){return (long)1;}
-		  if (magicArray[x][y]>=0) return magicArray[x][y];
+		  if (x>=nbLines){return 1;}
+		  if (dynProgTable[x][y]>=0) return dynProgTable[x][y];
 		  nbAllowedValues = openVars.get(x).getDomainSize();
 		  // When the rest must all take cste, there is exactly one way. Otherwise each open
 		  // variable either takes cste or one of its |D|-1 other values; y > remaining variables
@@ -147,8 +147,8 @@ public class EntropicOccurrence extends Occurrence implements EntropicConstraint
 		  }else{
 			  result = computeBeta(x+1,y-1)+(nbAllowedValues-1)*computeBeta(x+1,y);
 		  }
-		  magicArray[x][y]= result;
-		  return magicArray[x][y];
+		  dynProgTable[x][y]= result;
+		  return dynProgTable[x][y];
 	  }
 
 	private double logSum(double a, double b) {
