@@ -10,7 +10,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
-/** Runs a job's main in its own JVM with a given working directory (the jobs read and write there). */
+/** Runs a program's main in its own JVM with a given working directory (the programs read and write there). */
 public final class ChildJvm {
 	private ChildJvm() { }
 

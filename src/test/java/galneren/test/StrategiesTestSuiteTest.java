@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /** The strategies suite from its main, on a small property file, two problem classes and one strategy of each family. */
-public class StrategiesTestSuiteJobTest {
+public class StrategiesTestSuiteTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 

@@ -18,7 +18,7 @@ import galneren.impact.impactMAC.IBSSolver;
 import org.junit.Test;
 
 /** The three heuristic families as a caller uses them, each optimising the same small knapsack. */
-public class HeuristicFamiliesJobTest {
+public class HeuristicFamiliesTest {
 	private static final int[] P = {6, 5, 8, 9, 6, 7, 3}, W = {2, 3, 6, 7, 5, 9, 4};
 	private IntDomainVar obj;
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /** The summaries written by ResultManager's main from a plainres.txt. */
-public class ResultManagerJobTest {
+public class ResultManagerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
